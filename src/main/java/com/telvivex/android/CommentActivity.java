@@ -28,8 +28,8 @@ import android.widget.Toast;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.telvivex.android.common.TelvivexUtil;
-import com.telvivex.sdk.adapter.CommentListAdapter;
 import com.telvivex.sdk.adapter.HomeShareGiftAdapter;
+import com.telvivex.sdk.adapter.ShareDetailTab2Adapter;
 import com.telvivex.sdk.bo.CommentBo;
 import com.telvivex.sdk.bo.ShareBo;
 import com.telvivex.sdk.dal.Gift;
@@ -84,7 +84,7 @@ public class CommentActivity extends TelvivexBaseActivity{
 	protected CommentActivity instance;
 	private LinearLayout loadingView;
     private ListView mListView;
-    private CommentListAdapter commentListAdapter;
+    private ShareDetailTab2Adapter commentListAdapter;
     private PullToRefreshListView pListView;
     // 加载下一页
     private LinearLayout addPageLayout;
@@ -282,7 +282,7 @@ public class CommentActivity extends TelvivexBaseActivity{
 			});
        
      //评论列表
-       commentListAdapter = new CommentListAdapter(instance);
+       commentListAdapter = new ShareDetailTab2Adapter(instance);
        mListView.setAdapter(commentListAdapter);
        //评论数据请求
        doGetShareListData(1);

@@ -18,6 +18,7 @@ import com.telvivex.android.common.TelvivexUtil;
 import com.telvivex.sdk.HomeBaseActivity;
 import com.telvivex.sdk.bo.PackageBo;
 import com.telvivex.sdk.bo.ShareBo;
+import com.telvivex.sdk.common.AdsInterface;
 import com.telvivex.sdk.dal.ActiveEvent;
 import com.telvivex.sdk.dal.AdsItem;
 import com.telvivex.sdk.dal.Car;
@@ -60,7 +61,7 @@ import java.util.Map;
  * 主页
  * 
  */
-public class HomeActivity extends HomeBaseActivity {
+public class HomeActivity extends HomeBaseActivity implements AdsInterface {
 
     private SlidingMenu menu;
     private HomeActivity instance;

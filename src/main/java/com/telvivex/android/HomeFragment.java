@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvivex.android.adapter.AdsAdapter;
-import com.telvivex.android.views.ViewPagerCustomDuration;
+import com.telvivex.sdk.views.ViewPagerCustomDuration;
 import com.telvivex.sdk.adapter.HomeViewAdapter;
 import com.telvivex.sdk.dal.AdsItem;
 import com.telvivex.sdk.dal.Room;

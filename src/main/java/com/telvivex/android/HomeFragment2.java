@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.telvivex.sdk.HomeBaseActivity;
-import com.telvivex.sdk.adapter.AdsAdapter;
+import com.telvivex.android.adapter.AdsAdapter;
 import com.telvivex.sdk.adapter.HomeView2Adapter;
 import com.telvivex.sdk.dal.AdsItem;
 import com.telvivex.sdk.dal.Channel;

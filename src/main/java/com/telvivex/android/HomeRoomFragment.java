@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.telvivex.sdk.HomeBaseActivity;
-import com.telvivex.sdk.adapter.AdsAdapter;
+import com.telvivex.android.adapter.AdsAdapter;
 import com.telvivex.sdk.adapter.HomeViewAdapter;
 import com.telvivex.sdk.common.AttOnlineInterface;
 import com.telvivex.sdk.dal.AdsItem;

@@ -146,9 +146,8 @@ public class MobilepayActivity extends TelvivexBaseActivity implements OnClickLi
         // looked up further down. Attaching the watcher first would make this setText reach
         // selectBtnIndex while pay1..pay9 are still null.
         payAmount.setText(String.valueOf(amount));  
-        // Typing only moves the highlight: text equal to a preset highlights that button, anything
-        // else clears all highlights. The amount field used by onClick changes only through the
-        // preset buttons.
+        // Text equal to a preset highlights that button and makes it the amount onClick sends;
+        // anything else clears all highlights.
         payAmount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s,int start,int before,int count){
@@ -157,6 +156,7 @@ public class MobilepayActivity extends TelvivexBaseActivity implements OnClickLi
 				for (int i=0;i<current_pay.length;i++) {
 					if (text.equals(current_pay[i])) {
 						match = true;
+						amount = Integer.parseInt(current_pay[i]);
 						selectBtnIndex(i);break;
 					}
 				}

@@ -123,7 +123,9 @@ public class MyPackagesActivity extends TelvivexBaseActivity {
 				} else {
 					Utility.packageBoList = new ArrayList<PackageBo>();
 				}
+				instance.packageBoList = Utility.packageBoList;
 				if(mAdapter != null) {
+					mAdapter.setPackageBoList(instance.packageBoList);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -146,7 +146,7 @@ public class RegistActivity extends TelvivexBaseActivity {
 		} else if (password.length() < 6) {
 			Utility.showToast(instance, "密码至少6位!");
 		} else if (!isBeginWithL(account)) {
-			Utility.showToast(instance, "该用户名已存在!");
+			Utility.showToast(instance, "用户名须以字母开头!");
 		} else {
 			String invCode = "";
 			if (invText.getText() != null) {

@@ -51,6 +51,13 @@ public class RoomActivity extends RoomBaseActivity {
 	}
 
 	@Override
+	public void doWebviewInAction(String url) {
+		Intent intent = new Intent(instance, MyWebViewActivity.class);
+		intent.putExtra("url", url);
+		startActivity(intent);
+	}
+
+	@Override
 	public Boolean isShowShareBtn() {
 
 		return true;

@@ -302,7 +302,11 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 		@Override
 		public void run() {
 			if (Utility.getNetWorkStatus(instance)) {
-				doLoginAction();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						doLoginAction();
+					}
+				});
 				Utility.netWorkOk = true;
 				// Cancelling stops further checks, so the login runs at most once from this task.
 				m_Timer.cancel();

@@ -326,7 +326,6 @@ public class PagerGiftFragment extends PagerGiftFragBase {
 		nameAction.addUserList(m_arrUserInfo, false);
 	}
 
-	@Override
 	public RelativeLayout getContentLay() {
 		return contentLay;
 	}

@@ -35,6 +35,7 @@ import com.telvivex.sdk.data.ApiClient;
 import com.telvivex.sdk.data.ApiData;
 import com.telvivex.sdk.data.ApiHandler;
 import com.telvivex.sdk.data.ApiViewHandler;
+import com.telvivex.sdk.intent.CarInterface;
 import com.telvivex.sdk.util.Constants;
 import com.telvivex.sdk.util.RoomUtils;
 import com.telvivex.sdk.util.Utility;
@@ -51,7 +52,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UserDetailBaseActivity extends TelvivexBaseActivity {
+public class UserDetailBaseActivity extends TelvivexBaseActivity implements CarInterface {
 
 	private boolean isHost = false;
 	private boolean isSelf = false;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.telvivex.android.HomeActivity;
 import com.telvivex.android.R;
+import com.telvivex.sdk.common.AdsInterface;
 import com.telvivex.sdk.dal.AdsItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,18 +20,18 @@ public final class AdsFragment extends Fragment{
 
 	private ImageView adsImg;
 	private AdsItem adsItem;
-	private HomeActivity instance;
+	private AdsInterface instance;
 	private FrameLayout mLayout;
 
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
-	 * The activity must be a HomeActivity or this cast throws; it receives the ad click.
+	 * The activity must be an AdsInterface or this cast throws; it receives the ad click.
 	 */
 	public static AdsFragment newInstance(AdsItem adsItem,Activity act) {
 		AdsFragment f = new AdsFragment();
-		f.instance = (HomeActivity) act;
+		f.instance = (AdsInterface) act;
 		f.adsItem = adsItem;
 		return f;
 	}

@@ -352,7 +352,7 @@ public class WXPayEntryActivity extends TelvivexBaseActivity implements View.OnC
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		// 5: pay response type
-		if (resp.getType() == 5) {
+		if (resp.getType() == 5 && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 			doGetUserAccount();
 		}

@@ -1,5 +1,6 @@
 package com.telvivex.sdk.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
@@ -10,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvivex.sdk.HomeBaseActivity;
 import com.telvivex.sdk.R;
 import com.telvivex.sdk.bo.ShareBo;
+import com.telvivex.sdk.intent.ShareDetailInterface;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,10 +26,10 @@ import java.util.List;
  */
 public class HomeShareView2Adapter extends BaseAdapter {
 	private List<ShareBo> shareBoList = new ArrayList<ShareBo>();// 分享列表
-	private HomeBaseActivity instance;// 所作用的activity
+	private Activity instance;// 所作用的activity
 	DisplayImageOptions options;
 
-	public HomeShareView2Adapter(HomeBaseActivity instance) {
+	public HomeShareView2Adapter(Activity instance) {
 		this.instance = instance;
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.xiu_room_default_bg)
@@ -94,7 +95,7 @@ public class HomeShareView2Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				instance.gotoShareDetailAction(bo);
+				((ShareDetailInterface) instance).gotoShareDetailAction(bo);
 			}
 		});
 		ImageLoader.getInstance().displayImage(bo.getPicUrl(),

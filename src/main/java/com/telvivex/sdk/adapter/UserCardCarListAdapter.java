@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvivex.sdk.R;
-import com.telvivex.sdk.UserDetailBaseActivity;
 import com.telvivex.sdk.dal.Car;
+import com.telvivex.sdk.intent.CarInterface;
 import com.telvivex.sdk.util.RoomUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,10 +25,9 @@ import java.util.List;
  */
 public class UserCardCarListAdapter extends BaseAdapter {
 	/**
-	 * Must be a UserDetailBaseActivity; the constructor casts to it and clicks call its
-	 * setCarAction.
+	 * Must implement CarInterface; clicks call its setCarAction.
 	 */
-	private UserDetailBaseActivity instance;
+	private Activity instance;
 	private TextView carTimeTextView;
 	private TextView nameTextView;
 	private RelativeLayout mRelativeLayout;
@@ -41,7 +40,7 @@ public class UserCardCarListAdapter extends BaseAdapter {
 	 * next refresh.
 	 */
 	public UserCardCarListAdapter(Activity instance, List<Car> listNotices) {
-		this.instance = (UserDetailBaseActivity) instance;
+		this.instance = instance;
 		options = new DisplayImageOptions.Builder()
 				// 加载期间显示的图片
 				.showStubImage(R.drawable.xiu_room_default_bg)
@@ -136,7 +135,7 @@ public class UserCardCarListAdapter extends BaseAdapter {
 				// shown on the row.
 				if (car.getCarState() == 3) {
 				} else {
-					instance.setCarAction(car, diff);
+					((CarInterface) instance).setCarAction(car, diff);
 				}
 			}
 		});

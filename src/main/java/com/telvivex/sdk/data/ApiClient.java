@@ -58,6 +58,7 @@ public class ApiClient {
 	private static final String URI_RANK_LIST = "/rank/superstarList";
 	private static final String URI_FANS = "/user/fansList";
 	private static final String URI_RANK_FANS_LIST = "/rank/fansList";
+	private static final String URI_USER_HONOR_LIST = "/user/honorList";
 	private static final String URI_RANK_GIFT_LIST = "/rank/giftStarList";
 
 	private static final String URI_BUY_CAR = "/car/buy";
@@ -292,6 +293,11 @@ public class ApiClient {
 	public void getFansRankList(AsyncHttpResponseHandler hander,
 			Map<String, String> params) {
 		getInstance().get(URI_RANK_FANS_LIST, getAsyncMap(params), hander);
+	}
+
+	public void getUserHonorList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_USER_HONOR_LIST, getAsyncMap(params), hander);
 	}
 
 	public void getRankList(AsyncHttpResponseHandler hander,

@@ -17,6 +17,7 @@ import com.telvivex.sdk.dal.Room;
 import com.telvivex.sdk.dal.RoomRich;
 import com.telvivex.sdk.dal.Task;
 import com.telvivex.sdk.dal.User;
+import com.telvivex.sdk.dal.UserHonor;
 import com.telvivex.sdk.util.MyLog;
 import com.telvivex.sdk.util.Utility;
 
@@ -326,6 +327,21 @@ public class ApiData {
 	}
 
 	
+	/**
+	 * 获取主播荣誉列表
+	 */
+	public List<UserHonor> doParseUserHonorList(String respone) {
+		List<UserHonor> honorList = new ArrayList<UserHonor>();
+		try {
+			JSONArray jsons = new JSONObject(respone).getJSONArray("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				honorList.add(new UserHonor(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return honorList;
+	}
+
 	/**
 	 * 获取贡献榜列表
 	 */

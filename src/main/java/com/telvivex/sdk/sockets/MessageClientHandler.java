@@ -46,29 +46,33 @@ public class MessageClientHandler extends SimpleChannelUpstreamHandler {
 		}
 
 
-		// 包头前4字节为整包长度
-		btTemp.readerIndex(0);
-		btTemp.writerIndex(btTemp.capacity());
-		int length = btTemp.getInt(0);
+		// 包头前4字节为整包长度; 一次可能收到多个包
+		while (btTemp != null && btTemp.capacity() >= 4) {
+			btTemp.readerIndex(0);
+			btTemp.writerIndex(btTemp.capacity());
+			int length = btTemp.getInt(0);
 
-		if (length == btTemp.capacity()) {
-			ChannelBuffer btData = ChannelBuffers.buffer(
-					ByteOrder.LITTLE_ENDIAN, length);
-			btTemp.readerIndex(0);
-			btTemp.readBytes(btData, 0, length);
-			SocketsServer.getInstance().ChannelBufferProcess(btData);
-			btTemp = null;
-		} else if (length <= btTemp.capacity()) {
-			ChannelBuffer btData = ChannelBuffers.buffer(
-					ByteOrder.LITTLE_ENDIAN, length);
-			btTemp.readerIndex(0);
-			btTemp.readBytes(btData, 0, length);
-			SocketsServer.getInstance().ChannelBufferProcess(btData);
-			ChannelBuffer btTemp2 = ChannelBuffers.buffer(
-					ByteOrder.LITTLE_ENDIAN, btTemp.capacity() - length);
-			btTemp.readerIndex(length);
-			btTemp.readBytes(btTemp2, 0, btTemp.capacity() - length);
-			btTemp = btTemp2;
+			if (length == btTemp.capacity()) {
+				ChannelBuffer btData = ChannelBuffers.buffer(
+						ByteOrder.LITTLE_ENDIAN, length);
+				btTemp.readerIndex(0);
+				btTemp.readBytes(btData, 0, length);
+				SocketsServer.getInstance().ChannelBufferProcess(btData);
+				btTemp = null;
+			} else if (length <= btTemp.capacity()) {
+				ChannelBuffer btData = ChannelBuffers.buffer(
+						ByteOrder.LITTLE_ENDIAN, length);
+				btTemp.readerIndex(0);
+				btTemp.readBytes(btData, 0, length);
+				SocketsServer.getInstance().ChannelBufferProcess(btData);
+				ChannelBuffer btTemp2 = ChannelBuffers.buffer(
+						ByteOrder.LITTLE_ENDIAN, btTemp.capacity() - length);
+				btTemp.readerIndex(length);
+				btTemp.readBytes(btTemp2, 0, btTemp.capacity() - length);
+				btTemp = btTemp2;
+			} else {
+				break;
+			}
 		}
 	}
 	

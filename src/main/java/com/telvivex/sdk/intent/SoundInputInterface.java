@@ -1,0 +1,8 @@
+package com.telvivex.sdk.intent;
+
+/**
+ * 语音输入评论
+ */
+public interface SoundInputInterface {
+	void showIatDialog();
+}

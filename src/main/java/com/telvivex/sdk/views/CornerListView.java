@@ -1,0 +1,11 @@
+package com.telvivex.sdk.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class CornerListView extends ListView {
+	public CornerListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

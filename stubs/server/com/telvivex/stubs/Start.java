@@ -1,0 +1,91 @@
+package com.telvivex.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's start command (not a test): starts the stub servers, launches the manifest's LAUNCHER activity
+ * (or -Dactivity=class) under Robolectric, follows the activities it starts, prints the screen's activity and
+ * visible texts and writes target/screen.png. Run: mvn -q test -Dtest=Start [-Dactivity=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		StubServers.start();
+		String name = System.getProperty("activity", "");
+		Intent intent;
+		if (name.isEmpty()) {
+			intent = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		} else {
+			intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+		}
+		Activity activity = null;
+		for (int hop = 0; intent != null && hop < 5; hop++) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(cls, intent).setup().get();
+			System.out.println("started " + cls.getName());
+			settle();
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				settle();
+				settle();
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
+		}
+		View root = activity.getWindow().getDecorView();
+		System.out.println("activity: " + activity.getClass().getName());
+		printTexts(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/screen.png");
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+	}
+
+	private static void printTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  text: " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}
