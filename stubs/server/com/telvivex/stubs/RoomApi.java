@@ -26,15 +26,18 @@ public class RoomApi {
 	}
 
 	private static final Map<Integer, Room> ROOMS = new LinkedHashMap<Integer, Room>();
-	/** Gift catalog: stageid -> {name, stagetype, price, unit}; 1001-1003 are the room gifts, type 3 needs VIP. */
+	/**
+	 * Gift catalog: stageid -> {name, stagetype, price, unit}; the gift panel's tabs show types 6 (hot), 4, 2, 3 (VIP
+	 * only) and 5 (luxury); 1001-1003 are the room gifts.
+	 */
 	static final Map<Integer, Object[]> GIFTS = new LinkedHashMap<Integer, Object[]>();
 	static {
-		GIFTS.put(1, new Object[] {"玫瑰", 1, 10, "朵"});
-		GIFTS.put(2, new Object[] {"香吻", 1, 100, "个"});
+		GIFTS.put(1, new Object[] {"玫瑰", 6, 10, "朵"});
+		GIFTS.put(2, new Object[] {"香吻", 6, 100, "个"});
 		GIFTS.put(3, new Object[] {"钻戒", 3, 1000, "个"});
-		GIFTS.put(1001, new Object[] {"礼花", 1, 500, "个"});
-		GIFTS.put(1002, new Object[] {"彩虹", 1, 1000, "个"});
-		GIFTS.put(1003, new Object[] {"流星雨", 1, 5000, "个"});
+		GIFTS.put(1001, new Object[] {"礼花", 5, 500, "个"});
+		GIFTS.put(1002, new Object[] {"彩虹", 5, 1000, "个"});
+		GIFTS.put(1003, new Object[] {"流星雨", 5, 5000, "个"});
 	}
 
 	public static void register(ApiServer api) {

@@ -23,6 +23,8 @@ public final class StubServers {
 			ImFilesApi.register(api);
 			ShareApi.register(api);
 			PayApi.register(api);
+			GameApi.register(api);
+			FamilyApi.register(api);
 		}
 		if (api.running()) {
 			return;

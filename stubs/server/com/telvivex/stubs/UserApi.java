@@ -42,7 +42,8 @@ public class UserApi {
 			return login(s, u);
 		});
 		api.route("/api/user/thirdUserLogin", r -> {
-			String type = r.param("snsType"), uid = r.param("snsUsername");
+			// WeChat sends the sign-in code; the WeChat stand-in's code is fixed per device and app, so it names the account
+			String type = r.param("snsType"), uid = r.param(type.equals("wechat") ? "code" : "snsUsername");
 			if (type.isEmpty() || uid.isEmpty()) {
 				return fail("登录信息不全!");
 			}
@@ -52,8 +53,12 @@ public class UserApi {
 				u = s.addUser(type + "_" + uid, null, nick.isEmpty() ? type + "_" + uid : nick);
 				u.snsType = type;
 				u.snsUsername = uid;
+				u.pic = r.param("snsUrl");
 			}
-			return login(s, u);
+			u.lastLogin = System.currentTimeMillis();
+			Map<String, Object> info = userJson(s, u);
+			info.put("openId", uid);
+			return ok(info);
 		});
 		api.route("/api/user/updatePass", r -> {
 			User u = s.user(r.intParam("userId"));

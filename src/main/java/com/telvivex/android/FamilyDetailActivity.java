@@ -583,6 +583,7 @@ public class FamilyDetailActivity extends TelvivexBaseActivity {
 
                     } else {
                         familyMeTextView1.setText("您的家族角色");
+                        rightBtn.setText("加入");
 
                         familyBuyBtn.setVisibility(View.VISIBLE);
                         familyMeTextView2.setText("家族徽章");

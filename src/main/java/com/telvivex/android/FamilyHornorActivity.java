@@ -43,12 +43,12 @@ public class FamilyHornorActivity extends TelvivexBaseActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.xiu2_activity_family_hornor);
-		// The intent must carry extras, and "familyId" must be nonzero. For 0, finish() is
-		// requested but onCreate keeps running, so the views are still bound and the request is
-		// still sent.
+		// The intent must carry extras, and "familyId" must be nonzero. For 0 the screen closes
+		// without sending the request.
 		familyId = getIntent().getExtras().getInt("familyId");
 		if (familyId==0) {
 			instance.finish();
+			return;
 		}
 		navBar = (LinearLayout) findViewById(R.id.nav_bar);
 		TextView title = (TextView) navBar.findViewById(R.id.home_tag_title);

@@ -55,13 +55,13 @@ public class FamilyInsideRankActivity extends TelvivexBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		setContentView(R.layout.xiu2_activity_rank);
+		setContentView(R.layout.xiu2_activity_family_rank);
 
-		// The intent must carry extras. A zero family id requests finish(), but the rest of
-		// onCreate still runs.
+		// The intent must carry extras. A zero family id closes the screen.
 		familyId = getIntent().getExtras().getInt("familyId");
 		if (familyId == 0) {
 			instance.finish();
+			return;
 		}
 		navBar = (LinearLayout) findViewById(R.id.nav_bar);
 		titleView = (TextView) navBar.findViewById(R.id.home_tag_title);

@@ -41,7 +41,7 @@ public class FamilyRankActivity extends TelvivexBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		setContentView(R.layout.xiu2_activity_rank);
+		setContentView(R.layout.xiu2_activity_family_rank);
 		
 		navBar = (LinearLayout) findViewById(R.id.nav_bar);
 		titleView = (TextView)navBar.findViewById(R.id.home_tag_title);

@@ -1,17 +1,7 @@
 package com.telvivex.sdk;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.Window;
-
 /**
- * 各页面的基类: 去掉系统标题栏, 各页面自带导航栏
+ * 各页面的基类: 无标题栏, 可滑动返回(见 TelvivexBaseBk2Activity)
  */
-public class TelvivexBaseActivity extends FragmentActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-	}
+public class TelvivexBaseActivity extends TelvivexBaseBk2Activity {
 }

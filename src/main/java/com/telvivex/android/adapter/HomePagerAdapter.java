@@ -40,11 +40,6 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 		return channelList.size();
 	}
 
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
-
 	public void setChannelList(List<Channel> channelList) {
 		this.channelList = channelList;
 	}

@@ -133,7 +133,8 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 								context, 0,
 								i,
 								Intent.FLAG_ACTIVITY_NEW_TASK);
-						mNotification.setLatestEventInfo(context, title, content, pendingIntent);
+						mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(title)
+								.setContentText(content).setContentIntent(pendingIntent).build();
 
 						//Step4.将通知实例对象提交给通知管理器，完成通知栏的显示保证
 						//    该通知ID唯一那么将不会有多个通知出现

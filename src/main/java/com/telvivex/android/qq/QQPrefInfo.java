@@ -6,6 +6,7 @@ public class QQPrefInfo {
 	private String token;
 	private long expiresTime;
 	private String user_name;
+	private String head_url;
 
 	public String getUid() {
 		return uid;
@@ -33,5 +34,13 @@ public class QQPrefInfo {
 
 	public void setUser_name(String user_name) {
 		this.user_name = user_name;
+	}
+
+	public String getHead_url() {
+		return head_url;
+	}
+
+	public void setHead_url(String head_url) {
+		this.head_url = head_url;
 	}
 }

@@ -23,6 +23,13 @@ public class QQTokenKeeper {
 		editor.commit();
 	}
 
+	public static void keepUidAndNickImg(Context context, String uid, String nick_name, String head_url) {
+		keepUidAndNick(context, uid, nick_name);
+		SharedPreferences pref = context.getSharedPreferences(
+				PREFERENCES_NAME, Context.MODE_APPEND);
+		pref.edit().putString("head_url", head_url).commit();
+	}
+
 	public static void keepAccessToken(Context context, JSONObject values) {
 		SharedPreferences pref = context.getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_APPEND);
@@ -63,6 +70,7 @@ public class QQTokenKeeper {
 		info.setToken(pref.getString("token", ""));
 		info.setUid(pref.getString("uid", ""));
 		info.setUser_name(pref.getString("user_name", ""));
+		info.setHead_url(pref.getString("head_url", ""));
 		return info;
 	}
 

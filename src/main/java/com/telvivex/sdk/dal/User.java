@@ -264,6 +264,10 @@ public class User implements Serializable {
 		return openId;
 	}
 
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
 	public Car getCarInfo() {
 		return carInfo;
 	}
@@ -322,6 +326,7 @@ public class User implements Serializable {
 
 	public void setHideFlag(int hideFlag) {
 		this.hideFlag = hideFlag;
+		this.flag = hideFlag == 1 ? flag | 0x80 : flag & ~0x80;
 	}
 
 	public int getInHostId() {

@@ -3,6 +3,7 @@ package com.telvivex.sdk.data;
 import android.util.Log;
 
 import com.telvivex.sdk.common.Md5Encrypt;
+import com.telvivex.sdk.gaoqingenum.UserKindEnum;
 import com.telvivex.sdk.util.Utility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -103,6 +104,21 @@ public class ApiClient {
 	private static final String URI_LIVING_ROOM_INDEX = "/room/liveRoomIndex";
 
 	private static final String URI_COMMENT_LIST = "/mapi/commentList";
+
+	private static final String URI_GAME_LIST = "/game/gameList";
+
+	private static final String URI_FAMILY_LIST = "/family/familyList";
+	private static final String URI_FAMILY_ME_LIST = "/family/myFamilyList";
+	private static final String URI_FAMILY_ROOM_LIST = "/family/roomList";
+	private static final String URI_FAMILY_MANAGER_LIST = "/family/managerList";
+	private static final String URI_FAMILY_DETAIL = "/family/detail";
+	private static final String URI_FAMILY_JOIN = "/family/join";
+	private static final String URI_FAMILY_QUIT = "/family/quit";
+	private static final String URI_FAMILY_BUY = "/family/buyBadge";
+	private static final String URI_FAMILY_WEAR = "/family/wearBadge";
+	private static final String URI_FAMILY_HONOR = "/family/honor";
+	private static final String URI_FAMILY_RANK = "/family/rankList";
+	private static final String URI_FAMILY_INSIDE_RANK = "/family/insideRankList";
 
 	private ApiClient() {
 	}
@@ -236,14 +252,27 @@ public class ApiClient {
 
 	public void doSnsLoginAction(AsyncHttpResponseHandler hander, String kind,
 			String uid, String nickName) {
+		doSnsLoginAction(hander, kind, uid, nickName, null);
+	}
+
+	public void doSnsLoginAction(AsyncHttpResponseHandler hander, String kind,
+			String uid, String nickName, String snsUrl) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("snsType", kind);
 		params.put("snsUsername", uid);
 		params.put("nickname", nickName);
+		params.put("snsUrl", snsUrl);
 		params.put("clientKind",
 				String.valueOf(Utility.report.getClientKind()));
 		params.put("partnerId", String.valueOf(Utility.report.getPartnerId()));
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
+		getInstance().get(URI_SNS_LOGIN, getAsyncMap(params), hander);
+	}
+
+	// 微信登录: 服务器用微信给的code换取用户
+	public void doWeChatLoginAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		params.put("snsType", UserKindEnum.weChat.getKindStr());
 		getInstance().get(URI_SNS_LOGIN, getAsyncMap(params), hander);
 	}
 
@@ -489,7 +518,7 @@ public class ApiClient {
 
 	public void doPlayAction(AsyncHttpResponseHandler hander,
 			Map<String, String> params) {
-		getInstance().post2(URI_SHARE_PLAY, getAsyncMap(params), hander);
+		getInstance().post2(URI_SHARE_PLAY, getAsyncMap(params), hander == null ? new ApiHandler() : hander);
 	}
 
 	public void doGiftSendAction(AsyncHttpResponseHandler hander,
@@ -565,6 +594,73 @@ public class ApiClient {
 	public void getLivingRoomListIndex(AsyncHttpResponseHandler hander,
 			Map<String, String> params) {
 		getInstance().get(URI_LIVING_ROOM_INDEX, getAsyncMap(params), hander);
+	}
+
+	public void getGameList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_GAME_LIST, getAsyncMap(params), hander);
+	}
+
+	public void getFamilyInfoList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_LIST, getAsyncMap(params), hander);
+	}
+
+	public void getFamilyMeList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_ME_LIST, getAsyncMap(params), hander);
+	}
+
+	public void getFamilyRoomList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_ROOM_LIST, getAsyncMap(params), hander);
+	}
+
+	public void getFamilyHostManagerList(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_MANAGER_LIST, getAsyncMap(params), hander);
+	}
+
+	public void doGetFamilyDetailAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_DETAIL, getAsyncMap(params), hander);
+	}
+
+	public void doFamilyJoinAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_JOIN, getAsyncMap(params), hander);
+	}
+
+	public void doFamilyQuitAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_QUIT, getAsyncMap(params), hander);
+	}
+
+	public void doFamilyBuyAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_BUY, getAsyncMap(params), hander);
+	}
+
+	public void doFamilyWearAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_WEAR, getAsyncMap(params), hander);
+	}
+
+	public void doFamilyHornorAction(AsyncHttpResponseHandler hander,
+			Map<String, String> params) {
+		getInstance().get(URI_FAMILY_HONOR, getAsyncMap(params), hander);
+	}
+
+	// category: 榜单类别, 也在params中
+	public void getFamilyRankList(AsyncHttpResponseHandler hander,
+			Map<String, String> params, int category) {
+		getInstance().get(URI_FAMILY_RANK, getAsyncMap(params), hander);
+	}
+
+	// category: 榜单类别, 也在params中
+	public void getFamilyInsideRankList(AsyncHttpResponseHandler hander,
+			Map<String, String> params, int category) {
+		getInstance().get(URI_FAMILY_INSIDE_RANK, getAsyncMap(params), hander);
 	}
 
 	public static String getShareBaseUrl() {

@@ -9,6 +9,10 @@ import com.telvivex.sdk.dal.AdsItem;
 import com.telvivex.sdk.dal.BaseInfo;
 import com.telvivex.sdk.dal.Car;
 import com.telvivex.sdk.dal.Channel;
+import com.telvivex.sdk.dal.FamilyInfo;
+import com.telvivex.sdk.dal.FamilyInsideRank;
+import com.telvivex.sdk.dal.FamilyManager;
+import com.telvivex.sdk.dal.Game;
 import com.telvivex.sdk.dal.Gift;
 import com.telvivex.sdk.dal.HostStarInfo;
 import com.telvivex.sdk.dal.LevelInfo;
@@ -170,6 +174,9 @@ public class ApiData {
 				}
 				if(json.has("imKey") && json.get("imKey")!=null){
 					user.setImKey(json.getString("imKey"));
+				}
+				if(json.has("openId")){
+					user.setOpenId(json.getString("openId"));
 				}
 				if(json.has("hdflag")){
 					user.setHdflag(json.getInt("hdflag"));
@@ -707,6 +714,22 @@ public class ApiData {
 		}
 		return taskList;
 	}
+
+	/**
+	 * 获取游戏列表
+	 */
+	public List<Game> doParseGameList(final String respone) {
+		List<Game> gameList = new ArrayList<Game>();
+		try {
+			JSONObject jsonObj = new JSONObject(respone);
+			JSONArray jsons = (JSONArray) jsonObj.get("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				gameList.add(new Game(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return gameList;
+	}
 	
 	/**
 	 * 获取所有的分享数据
@@ -889,4 +912,78 @@ public class ApiData {
 		return roomList;
 	}
 	
+	/**
+	 * 获取家族列表
+	 */
+	public List<FamilyInfo> doParseFamilyInfoList(String respone) {
+		List<FamilyInfo> familyList = new ArrayList<FamilyInfo>();
+		try {
+			JSONArray jsons = new JSONObject(respone).getJSONArray("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				familyList.add(new FamilyInfo(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return familyList;
+	}
+
+	/**
+	 * 获取我的家族列表
+	 */
+	public List<FamilyInfo> doParseFamilyMeList(String respone) {
+		return doParseFamilyInfoList(respone);
+	}
+
+	/**
+	 * 获取家族排行榜
+	 */
+	public List<FamilyInfo> doParseFamilyRankList(String respone) {
+		return doParseFamilyInfoList(respone);
+	}
+
+	/**
+	 * 获取家族主播房间列表
+	 */
+	public List<Room> doParseFamilyRoomList(String respone) {
+		List<Room> roomList = new ArrayList<Room>();
+		try {
+			JSONArray jsons = new JSONObject(respone).getJSONArray("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				roomList.add(new Room(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return roomList;
+	}
+
+	/**
+	 * 获取家族管理者列表
+	 */
+	public List<FamilyManager> doParseFamilyManagerList(String respone) {
+		List<FamilyManager> managerList = new ArrayList<FamilyManager>();
+		try {
+			JSONArray jsons = new JSONObject(respone).getJSONArray("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				managerList.add(new FamilyManager(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return managerList;
+	}
+
+	/**
+	 * 获取家族内排行榜
+	 */
+	public List<FamilyInsideRank> doParseFamilyInsideRankList(String respone) {
+		List<FamilyInsideRank> rankList = new ArrayList<FamilyInsideRank>();
+		try {
+			JSONArray jsons = new JSONObject(respone).getJSONArray("info");
+			for (int i = 0; i < jsons.length(); i++) {
+				rankList.add(new FamilyInsideRank(jsons.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+		}
+		return rankList;
+	}
+
 }

@@ -5,7 +5,8 @@ public enum UserKindEnum {
 	sinaWeibo(2, "sina", "新浪微博用户"),
 	qqSns(3, "qq", "QQ用户"),
 	ksVedio(4, "ks", "快手看片用户"),
-	clientId(5, "clientid", "自动注册用户");
+	clientId(5, "clientid", "自动注册用户"),
+	weChat(6, "wechat", "微信用户");
 	
 
 	private final int kindId;

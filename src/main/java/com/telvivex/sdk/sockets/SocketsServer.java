@@ -152,12 +152,18 @@ public class SocketsServer {
 			b.putString("message", json);
 			if (code == 1) {
 				m_nUserId = jo.getInt("m_nUserId");
+				Utility.user.setmUserid(m_nUserId);
 			} else if (code == 6) {
 				UserInfoEx infoEx = new UserInfoEx();
 				infoEx.m_nUserInfo = new UserInfo(jo);
 				infoEx.m_nAddFlag = jo.getInt("m_nAddFlag");
 				removeUser(infoEx.m_nUserInfo.m_nUserId, false);
 				m_arrUserInfo.add(infoEx);
+				// 自己在房间中的标志(管理、隐身...)
+				if (infoEx.m_nUserInfo.m_nUserId == m_nUserId) {
+					Utility.user.setRoomFlag(infoEx.m_nUserInfo.m_nUserFlag);
+					Utility.user.setRoomExFlag(infoEx.m_nUserInfo.m_nUserExFlag);
+				}
 			} else if (code == 7) {
 				removeUser(jo.getInt("m_nUserId"), true);
 			} else if (code == 24) {

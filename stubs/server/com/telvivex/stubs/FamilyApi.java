@@ -1,0 +1,272 @@
+// Stub API family part: the families a test seeds (hosts, managers), their members and badges, the hosts' rooms, joining
+// and quitting (a join is granted at once: no screen of the app answers a request), buying the badge by the month (moves
+// the balance) and wearing it, the family rank lists and a family's honour ranks, all counted from the stored state.
+package com.telvivex.stubs;
+
+import static com.telvivex.stubs.ApiServer.fail;
+import static com.telvivex.stubs.ApiServer.json;
+import static com.telvivex.stubs.ApiServer.map;
+import static com.telvivex.stubs.ApiServer.ok;
+
+import com.telvivex.stubs.Store.User;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FamilyApi {
+
+	public static class Family {
+		public int id;
+		public String name, logo;
+		public long createTime = System.currentTimeMillis();
+		/** minutes its hosts were live (the live-time list) */
+		public long showTime;
+		/** star, diamond, crown and angel hosts the family counts (the honour ranks) */
+		public final long[] hostTiers = new long[4];
+		/** host user ids, the head first */
+		public final List<Integer> hosts = new ArrayList<Integer>();
+		/** manager user id -> role (1 head, 2 deputy) */
+		public final Map<Integer, Integer> managers = new LinkedHashMap<Integer, Integer>();
+		public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+	}
+
+	public static class Member {
+		/** badge paid until (ms), 0: none */
+		public long badgeEnd;
+		public boolean wearing;
+	}
+
+	public static final int BADGE_MONTH_PRICE = 1000;
+	private static final long MONTH = 30L * 24 * 60 * 60 * 1000;
+	private static final Map<Integer, Family> FAMILIES = new LinkedHashMap<Integer, Family>();
+
+	public static void register(ApiServer api) {
+		Store s = StubServers.store();
+		api.route("/api/family/familyList", r -> ok(families(s, null)));
+		api.route("/api/family/myFamilyList", r -> ok(families(s, r.intParam("userId"))));
+		api.route("/api/family/roomList", r -> {
+			List<Object> list = new ArrayList<Object>();
+			Family f = family(r.intParam("familyId"));
+			for (RoomApi.Room room : f == null ? new ArrayList<RoomApi.Room>() : rooms(f)) {
+				list.add(RoomApi.roomJson(room));
+			}
+			int size = r.intParam("pageSize") > 0 ? r.intParam("pageSize") : 20;
+			int from = Math.min(Math.max(r.intParam("pageNo") - 1, 0) * size, list.size());
+			return ok(list.subList(from, Math.min(from + size, list.size())));
+		});
+		api.route("/api/family/managerList", r -> {
+			Family f = family(r.intParam("familyId"));
+			if (f == null) {
+				return fail("家族不存在!");
+			}
+			List<Object> list = new ArrayList<Object>();
+			for (Map.Entry<Integer, Integer> e : f.managers.entrySet()) {
+				list.add(map("familyMngerId", e.getKey(), "familyMngerHeadUrl", s.user(e.getKey()).pic, "familyMngerRole",
+						e.getValue()));
+			}
+			return ok(list);
+		});
+		api.route("/api/family/detail", r -> {
+			Family f = family(r.intParam("familyId"));
+			if (f == null) {
+				return fail("家族不存在!");
+			}
+			Map<String, Object> info = familyJson(s, f);
+			Member m = f.members.get(r.intParam("userId"));
+			boolean paid = m != null && m.badgeEnd > System.currentTimeMillis();
+			info.put("isJoin", m != null);
+			info.put("bedge", paid ? 1 : 0);
+			info.put("medaladmire", paid && m.wearing ? 1 : 0);
+			info.put("n64MatureTime", paid ? m.badgeEnd : 0);
+			return ok(info);
+		});
+		api.route("/api/family/join", r -> {
+			User u = signed(s, r);
+			Family f = family(r.intParam("familyId"));
+			if (u == null || f == null || f.members.containsKey(u.id)) {
+				return fail(u == null ? "请先登录!" : "无法加入!");
+			}
+			f.members.put(u.id, new Member());
+			return ok(map());
+		});
+		api.route("/api/family/quit", r -> {
+			User u = signed(s, r);
+			Family f = family(r.intParam("familyId"));
+			if (u == null || f == null || f.members.remove(u.id) == null) {
+				return fail("您不是该家族成员!");
+			}
+			return ok(map());
+		});
+		api.route("/api/family/buyBadge", r -> {
+			User u = signed(s, r);
+			Family f = family(r.intParam("familyId"));
+			Member m = u == null || f == null ? null : f.members.get(u.id);
+			int months = r.intParam("monthNum"), price = months * BADGE_MONTH_PRICE;
+			if (m == null || months <= 0) {
+				return refuse("您不是该家族成员!");
+			}
+			if (u.balance < price) {
+				return refuse("余额不足,请先充值!");
+			}
+			u.balance -= price;
+			m.badgeEnd = Math.max(m.badgeEnd, System.currentTimeMillis()) + months * MONTH;
+			return ok(map("code", 0, "nowMoney", u.balance));
+		});
+		api.route("/api/family/wearBadge", r -> {
+			User u = signed(s, r);
+			Family f = family(r.intParam("familyId"));
+			Member m = u == null || f == null ? null : f.members.get(u.id);
+			if (m == null || m.badgeEnd <= System.currentTimeMillis()) {
+				return refuse("您还没有此家族徽章!");
+			}
+			m.wearing = r.intParam("type") == 1;
+			return ok(map("code", 0));
+		});
+		api.route("/api/family/honor", r -> {
+			Family f = family(r.intParam("familyId"));
+			if (f == null) {
+				return fail("家族不存在!");
+			}
+			String[] keys = { "familyStarHostRank", "familyDiamondHostRank", "familyCrownHostRank", "familyAngelHostRank",
+					"familyGainRank", "familyPopularRank", "familyShowTimeRank", "familyMedalRank" };
+			Map<String, Object> info = map();
+			for (int k = 0; k < keys.length; k++) {
+				int rank = 1;
+				for (Family o : families()) {
+					rank += honor(o, k) > honor(f, k) ? 1 : 0;
+				}
+				info.put(keys[k], rank);
+			}
+			return ok(info);
+		});
+		// the stub keeps totals only: every time span (type) gets the same list
+		api.route("/api/family/rankList", r -> {
+			int category = r.intParam("category");
+			List<Family> all = families();
+			all.sort((a, b) -> Long.compare(rankScore(b, category), rankScore(a, category)));
+			List<Object> list = new ArrayList<Object>();
+			for (Family f : all) {
+				list.add(familyJson(s, f));
+			}
+			return ok(list);
+		});
+		// 1: hosts by the gifts their rooms received; 2: members by what they spent in the family's rooms
+		api.route("/api/family/insideRankList", r -> {
+			Family f = family(r.intParam("familyId"));
+			if (f == null) {
+				return fail("家族不存在!");
+			}
+			Map<Integer, Long> score = new LinkedHashMap<Integer, Long>();
+			for (RoomApi.Room room : rooms(f)) {
+				for (Map.Entry<Integer, Integer> e : room.fans.entrySet()) {
+					int who = r.intParam("category") == 1 ? room.mngerid : e.getKey();
+					if (r.intParam("category") == 1 || f.members.containsKey(who)) {
+						score.merge(who, (long) e.getValue(), Long::sum);
+					}
+				}
+			}
+			List<Map.Entry<Integer, Long>> sorted = new ArrayList<Map.Entry<Integer, Long>>(score.entrySet());
+			sorted.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+			List<Object> list = new ArrayList<Object>();
+			for (Map.Entry<Integer, Long> e : sorted) {
+				User u = s.user(e.getKey());
+				list.add(map("userId", u.id, "nickName", u.nick, "picUrl", u.pic, "score", e.getValue()));
+			}
+			return ok(list);
+		});
+	}
+
+	/** A new family headed by the given host (its head manager); ids count from 1. */
+	public static synchronized Family addFamily(String name, String logo, User head) {
+		Family f = new Family();
+		f.id = FAMILIES.size() + 1;
+		f.name = name;
+		f.logo = logo;
+		f.hosts.add(head.id);
+		f.managers.put(head.id, 1);
+		FAMILIES.put(f.id, f);
+		return f;
+	}
+
+	public static synchronized Family family(int id) {
+		return FAMILIES.get(id);
+	}
+
+	private static synchronized List<Family> families() {
+		return new ArrayList<Family>(FAMILIES.values());
+	}
+
+	/** All families, or those the given user is a member of. */
+	private static List<Object> families(Store s, Integer memberId) {
+		List<Object> list = new ArrayList<Object>();
+		for (Family f : families()) {
+			if (memberId == null || f.members.containsKey(memberId)) {
+				list.add(familyJson(s, f));
+			}
+		}
+		return list;
+	}
+
+	/** One family as dal.FamilyInfo reads it; its room is the head's. */
+	private static Map<String, Object> familyJson(Store s, Family f) {
+		List<RoomApi.Room> rooms = rooms(f);
+		return map("familyId", f.id, "familyName", f.name, "familyLogo", f.logo, "familyPic", s.user(f.hosts.get(0)).pic,
+				"familyRoomid", rooms.isEmpty() ? 0 : rooms.get(0).id, "familyHostcount", f.hosts.size(), "familyUsercount",
+				f.members.size(), "createTime", f.createTime);
+	}
+
+	/** The rooms of the family's hosts, in host order. */
+	private static List<RoomApi.Room> rooms(Family f) {
+		List<RoomApi.Room> list = new ArrayList<RoomApi.Room>();
+		for (int host : f.hosts) {
+			for (RoomApi.Room room : RoomApi.rooms()) {
+				if (room.mngerid == host) {
+					list.add(room);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static long income(Family f) {
+		long sum = 0;
+		for (RoomApi.Room room : rooms(f)) {
+			for (int spent : room.fans.values()) {
+				sum += spent;
+			}
+		}
+		return sum;
+	}
+
+	/** 1 gift income, 2 live time, 3 hosts. */
+	private static long rankScore(Family f, int category) {
+		return category == 2 ? f.showTime : category == 3 ? f.hosts.size() : income(f);
+	}
+
+	/** The eight honour scores: host tiers, income, members, live time, badges paid. */
+	private static long honor(Family f, int k) {
+		if (k < 4) {
+			return f.hostTiers[k];
+		}
+		if (k == 7) {
+			long paid = 0;
+			for (Member m : f.members.values()) {
+				paid += m.badgeEnd > System.currentTimeMillis() ? 1 : 0;
+			}
+			return paid;
+		}
+		return k == 4 ? income(f) : k == 5 ? f.members.size() : f.showTime;
+	}
+
+	private static User signed(Store s, ApiServer.Request r) {
+		User u = s.userBySign(r.param("usersign"));
+		return u != null && u.id == r.intParam("userId") ? u : null;
+	}
+
+	/** The buy and wear replies carry their result code in "info". */
+	private static String refuse(String message) {
+		return json(map("code", 1, "message", message, "info", map("code", 1, "message", message)));
+	}
+}
