@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.telvivex.android.adapter.HomePagerFragAdapter;
+import com.telvivex.sdk.HomePagerFragment;
 import com.telvivex.sdk.dal.Room;
 import com.telvivex.sdk.sharedpref.AppInfoKeeper;
 import com.telvivex.sdk.util.Utility;

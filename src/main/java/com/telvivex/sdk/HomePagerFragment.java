@@ -139,6 +139,12 @@ public class HomePagerFragment extends Fragment {
 		
 	}
 	
+	public void reFresh(){
+		pullType = 0;
+		pager = 1;
+		doGetRoomData("1");
+	}
+
 	public void showLoadingView(){
 		loadingView.setVisibility(View.VISIBLE);
 	}

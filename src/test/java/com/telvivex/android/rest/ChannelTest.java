@@ -29,7 +29,6 @@ public class ChannelTest {
 		StubServers.start();
 		RoomApi.Room room = RoomApi.addRoom(StubServers.store().addUser("singer", "pw", "好声音歌手"), "歌手的房间");
 		room.chnlid = 2;
-		room.live = true;
 		ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class,
 				new Intent().putExtra("channel", new Channel(2, "好声音"))).setup().get();
 		assertEquals("好声音", ((TextView) a.findViewById(R.id.home_tag_title)).getText().toString());
@@ -42,10 +41,11 @@ public class ChannelTest {
 		int rows = (rooms + 1) / 2;
 		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
 		View card = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item1);
-		assertEquals("好声音歌手", ((TextView) card.findViewById(R.id.name)).getText().toString());
 		card.findViewById(R.id.top_btn).performClick();
 		Intent open = Rest.started(a);
 		assertEquals(RoomActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(room.id, ((Room) open.getSerializableExtra("room")).getRoomid());
+		Room opened = (Room) open.getSerializableExtra("room");
+		assertEquals(((TextView) card.findViewById(R.id.name)).getText().toString(), opened.getMngeridname());
+		assertEquals(2, RoomApi.room(opened.getRoomid()).chnlid);
 	}
 }

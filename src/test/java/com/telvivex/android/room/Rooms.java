@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telvivex.android.R;
@@ -129,8 +128,8 @@ class Rooms {
 
 	/** Opens the online tab; returns the shown view with this text on it (null when none). */
 	View onlineTab(String text) {
-		((ViewPager) view(R.id.roomPager)).setCurrentItem(2);
-		idle(100);
+		((ViewPager) view(R.id.roomPager)).setCurrentItem(2, false);
+		idle(20);
 		return find(view(R.id.roomPager), text);
 	}
 
@@ -141,7 +140,7 @@ class Rooms {
 		if (find(row, action) == null) {
 			int pos = list.getPositionForView(row);
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-			idle(100);
+			idle(20);
 		}
 		View button = find(row(find(list, name)), action);
 		((View) button.getParent()).performClick();
@@ -180,24 +179,21 @@ class Rooms {
 	View giftPanel(int tab) {
 		click(R.id.room_gift_btn);
 		idle(500);
-		((ViewPager) panel().findViewById(R.id.pager)).setCurrentItem(tab);
-		idle(100);
+		((ViewPager) panel().findViewById(R.id.pager)).setCurrentItem(tab, false);
+		idle(20);
 		return panel();
 	}
 
 	/** Shows the more tab and presses its entry with this label. */
 	void more(String label) {
-		((ViewPager) view(R.id.roomPager)).setCurrentItem(3);
-		idle(100);
+		((ViewPager) view(R.id.roomPager)).setCurrentItem(3, false);
+		idle(20);
 		press(view(R.id.roomPager), label);
-		idle(100);
 	}
 
 	/** Presses the item with this text in the popup shown last. */
 	static void popupItem(String text) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((View) find(popup.getContentView(), text)).performClick();
-		idle(0);
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
 	}
 
 	static void idle(long ms) {
@@ -250,6 +246,13 @@ class Rooms {
 			}
 		}
 		return null;
+	}
+
+	/** Reads what the server still sends until it closes the connection. */
+	static boolean closedByServer(Socket s) throws Exception {
+		while (s.getInputStream().read() != -1) {
+		}
+		return true;
 	}
 
 	/** A raw client of the room server joined as u (a guest when u is null). */
