@@ -3756,6 +3756,7 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
 				if(room.getRoomid()==newRoomId){
 					imageSwitcher.removeAllViews();
 					_room=room;
+					_room.setSrvlist(RoomUtils.getIpAndPortList(_room.getAgentsrvlist(),Utility.baseInfo.getIpType(),_room.getPort_ctc(),_room.getPort_cnc()));
 					__hasVedio=0;
 					// Video and the socket are shut down before the new room's host details load
 					// and the socket restarts, so the old room's stream and connection do not stay

@@ -114,6 +114,10 @@ class Home {
 		return shows(a.getWindow().getDecorView(), text);
 	}
 
+	static boolean shows(Activity a, int id) {
+		return find(a.getWindow().getDecorView(), id) != null;
+	}
+
 	static boolean shows(View root, String text) {
 		return find(root, text) != null;
 	}

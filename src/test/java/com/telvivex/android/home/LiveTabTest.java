@@ -43,7 +43,7 @@ public class LiveTabTest {
 		HomeNewActivity a = Home.start(new Intent());
 		waitFor(() -> Home.shows(a, host.nick));
 		assertTrue(Home.shows(a, "首页") && Home.shows(a, "美女主播") && Home.shows(a, "好声音"));
-		Home.shown(a, R.id.adsPic_pager1);
+		waitFor(() -> Home.shows(a, R.id.adsPic_pager1));
 
 		Store.User newcomer = Home.newUser();
 		RoomApi.Room fresh = RoomApi.addRoom(newcomer, "新开的房间");

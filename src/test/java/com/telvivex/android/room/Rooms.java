@@ -9,11 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telvivex.android.R;
-
 import com.telvivex.android.RoomActivity;
+import com.telvivex.sdk.bo.PackageBo;
 import com.telvivex.sdk.dal.Room;
 import com.telvivex.sdk.dal.User;
 import com.telvivex.sdk.data.ApiData;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,11 +46,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test fixture for the live room: the app's state as login and the home screen leave it, RoomActivity opened with a
- * room from /api/room/search, what its chat pages (public, private, horn) are given to show, and raw room clients.
+ * room from /api/room/search, what its public and private chat pages are given to show, and raw room clients.
  */
 class Rooms {
 
-	final List<String> pub = new ArrayList<String>(), pri = new ArrayList<String>(), horn = new ArrayList<String>();
+	final List<String> pub = new ArrayList<String>(), pri = new ArrayList<String>();
 	ActivityController<RoomActivity> controller;
 	RoomActivity a;
 
@@ -63,7 +65,10 @@ class Rooms {
 		return RoomApi.addRoom(host, host.nick + "的房间");
 	}
 
-	/** Logs u in and loads what the home screen loads: settings, the room gifts, the package catalog and u's packages. */
+	/**
+	 * Logs u in as a saved login does at the app's start, and loads what the home screen loads: settings, the room
+	 * gifts, the package catalog and u's packages.
+	 */
 	static User loginAs(Store.User u) {
 		TelvivexDbManager.getInstance(RuntimeEnvironment.getApplication());
 		Utility.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
@@ -74,9 +79,10 @@ class Rooms {
 		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
 		Utility.user = user;
 		Utility.IS_LOGIN = true;
+		Utility.IS_LOGIN_IN_ROOM = false;
 		Utility.amount = user.getAmount();
 		Utility.packageBoList = ApiData.getInstance().doParsePackageBoList(get("/m/gift/getPackage?userId=" + u.id));
-		for (com.telvivex.sdk.bo.PackageBo bo : ApiData.getInstance().doParsePackageBoList(get("/m/gift/allPackage"))) {
+		for (PackageBo bo : ApiData.getInstance().doParsePackageBoList(get("/m/gift/allPackage"))) {
 			Utility.packageBoMap.put(bo.getPackageId(), bo);
 		}
 		return user;
@@ -92,27 +98,26 @@ class Rooms {
 			controller = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("room", r)).setup();
 		}
 		a = controller.get();
-		record(a.getPublicChatHandler(), pub, 1);
-		record(a.getPrivateChatHandler(), pri, 2);
+		a.setPublicChatHandler(recorder(a.getPublicChatHandler(), pub));
+		a.setPrivateChatHandler(recorder(a.getPrivateChatHandler(), pri));
 		return this;
 	}
 
-	private void record(final PublicChatHandler page, final List<String> into, int kind) {
-		PublicChatHandler recorder = new PublicChatHandler() {
+	private static PublicChatHandler recorder(final PublicChatHandler page, final List<String> into) {
+		return new PublicChatHandler() {
 			public void addMessage(String mess) {
 				into.add(mess);
 				page.addMessage(mess);
 			}
 		};
-		if (kind == 1) {
-			a.setPublicChatHandler(recorder);
-		} else {
-			a.setPrivateChatHandler(recorder);
-		}
 	}
 
 	View view(int id) {
 		return a.findViewById(id);
+	}
+
+	String text(int id) {
+		return text(view(R.id.main_view), id);
 	}
 
 	void click(int id) {
@@ -191,9 +196,15 @@ class Rooms {
 		press(view(R.id.roomPager), label);
 	}
 
+	/** The content of the popup shown last, or null. */
+	static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null || !popup.isShowing() ? null : popup.getContentView();
+	}
+
 	/** Presses the item with this text in the popup shown last. */
 	static void popupItem(String text) {
-		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+		press(popup(), text);
 	}
 
 	static void idle(long ms) {
@@ -209,19 +220,23 @@ class Rooms {
 	/** Waits until a message containing all the parts reaches the page. */
 	static String shown(List<String> page, String... parts) {
 		String[] found = new String[1];
-		waitFor(() -> {
-			for (String m : page) {
-				boolean all = true;
-				for (String p : parts) {
-					all &= m.contains(p);
+		try {
+			waitFor(() -> {
+				for (String m : page) {
+					boolean all = true;
+					for (String p : parts) {
+						all &= m.contains(p);
+					}
+					if (all) {
+						found[0] = m;
+						return true;
+					}
 				}
-				if (all) {
-					found[0] = m;
-					return true;
-				}
-			}
-			return false;
-		});
+				return false;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("not shown: " + Arrays.toString(parts) + " in " + page);
+		}
 		return found[0];
 	}
 
