@@ -11,6 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvivex.sdk.dal.User;
+import com.telvivex.sdk.data.ApiData;
+import com.telvivex.sdk.gaoqingenum.UserKindEnum;
+import com.telvivex.sdk.sharedpref.AppInfoKeeper;
+import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -24,7 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's start command (not a test): starts the stub servers, launches the manifest's LAUNCHER activity
  * (or -Dactivity=class) under Robolectric, follows the activities it starts, prints the screen's activity and
- * visible texts and writes target/screen.png. Run: mvn -q test -Dtest=Start [-Dactivity=...]
+ * visible texts and writes target/screen.png. Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dlogin=name:password]
+ * (-Dlogin: a later run with that user saved, as a login on an earlier run leaves it; the user is made on the server
+ * if it has none).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +41,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServers.start();
+		String login = System.getProperty("login", "");
+		if (login.contains(":")) {
+			saveLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+		}
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {
@@ -64,6 +76,19 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/screen.png");
+	}
+
+	private static void saveLogin(String username, String password) {
+		Store.User u = StubServers.store().userByName(username);
+		if (u == null) {
+			u = StubServers.store().addUser(username, password, username);
+		}
+		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
+		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
+		user.setUsername(username);
+		user.setPassword(password);
+		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), user);
+		AppInfoKeeper.setAppLoginNum(RuntimeEnvironment.getApplication(), 1);
 	}
 
 	private static void settle() throws InterruptedException {

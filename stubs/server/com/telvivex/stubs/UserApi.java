@@ -24,11 +24,8 @@ public class UserApi {
 			if (u == null && r.param("username").matches("\\d{1,9}")) {
 				u = s.user(Integer.parseInt(r.param("username")));
 			}
-			if (u == null) {
-				return fail("用户不存在!");
-			}
-			if (u.password == null || !u.password.equals(r.param("password"))) {
-				return fail("密码错误!");
+			if (u == null || u.password == null || !u.password.equals(r.param("password"))) {
+				return fail("用户名或密码错误");
 			}
 			return login(s, u);
 		});

@@ -35,7 +35,7 @@ public class SearchBaseActivity extends TelvivexBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		setContentView(R.layout.xiu_activity_search);
+		setContentView(R.layout.xiu_activity_search_room);
 
 		LinearLayout navBar = (LinearLayout) findViewById(R.id.nav_bar);
 		((TextView) navBar.findViewById(R.id.home_tag_title)).setText(getKind() == 1 ? R.string.search_im

@@ -29,7 +29,7 @@ public class LoginActivityTest {
 		Accounts.type(a, R.id.userName, u.username);
 		Accounts.type(a, R.id.password, "wrong1");
 		a.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> "密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 
 		Accounts.type(a, R.id.password, "secret1");

@@ -22,14 +22,13 @@ public class MessageDecoder extends LengthFieldBasedFrameDecoder {
 	// 把整个缓冲区按小字节序复制出来
 	protected Object decode(ChannelHandlerContext ctx, Channel channel,
 			ChannelBuffer buf) throws Exception {
-		if (buf.readableBytes() < 4) {
+		if (!buf.readable()) {
 			return null;
 		}
 		ChannelBuffer dst = null;
-		// 累计到至少4个字节，则取出整个缓冲区
-		if (buf.readableBytes() >= 4) {
-			byte[] all = new byte[buf.capacity()];
-			buf.readerIndex(0);
+		// 取出已收到的全部字节, 不足一个包的零头由MessageClientHandler拼接
+		if (buf.readable()) {
+			byte[] all = new byte[buf.readableBytes()];
 			buf.readBytes(all);
 			dst = ChannelBuffers.copiedBuffer(ByteOrder.LITTLE_ENDIAN,
 					all);

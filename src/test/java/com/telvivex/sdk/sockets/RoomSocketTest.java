@@ -71,10 +71,10 @@ public class RoomSocketTest {
 		assertEquals(Arrays.asList(39, 1000), codes());
 		assertEquals(2, got.get(0).getInt("youkecount"));
 		assertEquals("提示", got.get(1).getString("message"));
-		pipe.offer(ChannelBuffers.copiedBuffer(Arrays.copyOfRange(a, 0, 6)));
+		pipe.offer(ChannelBuffers.copiedBuffer(Arrays.copyOfRange(a, 0, a.length - 2)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, got.size());
-		pipe.offer(ChannelBuffers.copiedBuffer(Arrays.copyOfRange(a, 6, a.length)));
+		pipe.offer(ChannelBuffers.copiedBuffer(Arrays.copyOfRange(a, a.length - 2, a.length)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(39, 1000, 39), codes());
 	}
