@@ -1,6 +1,7 @@
 // Stub API family part: the families a test seeds (hosts, managers), their members and badges, the hosts' rooms, joining
-// and quitting (a join is granted at once: no screen of the app answers a request), buying the badge by the month (moves
-// the balance) and wearing it, the family rank lists and a family's honour ranks, all counted from the stored state.
+// and quitting (a join is granted at once: no screen of the app answers a request; the family's IM fan group follows), buying
+// the badge by the month (moves the balance) and wearing it, the family rank lists and a family's honour ranks, all counted
+// from the stored state.
 package com.telvivex.stubs;
 
 import static com.telvivex.stubs.ApiServer.fail;
@@ -89,6 +90,7 @@ public class FamilyApi {
 				return fail(u == null ? "请先登录!" : "无法加入!");
 			}
 			f.members.put(u.id, new Member());
+			StubServers.im.familyChanged(f, u.id, true);
 			return ok(map());
 		});
 		api.route("/api/family/quit", r -> {
@@ -97,6 +99,7 @@ public class FamilyApi {
 			if (u == null || f == null || f.members.remove(u.id) == null) {
 				return fail("您不是该家族成员!");
 			}
+			StubServers.im.familyChanged(f, u.id, false);
 			return ok(map());
 		});
 		api.route("/api/family/buyBadge", r -> {
@@ -178,10 +181,10 @@ public class FamilyApi {
 		});
 	}
 
-	/** A new family headed by the given host (its head manager); ids count from 1. */
+	/** A new family headed by the given host (its head manager); ids count from 2 (the IM server's group 1 is system messages). */
 	public static synchronized Family addFamily(String name, String logo, User head) {
 		Family f = new Family();
-		f.id = FAMILIES.size() + 1;
+		f.id = FAMILIES.size() + 2;
 		f.name = name;
 		f.logo = logo;
 		f.hosts.add(head.id);
@@ -194,7 +197,7 @@ public class FamilyApi {
 		return FAMILIES.get(id);
 	}
 
-	private static synchronized List<Family> families() {
+	static synchronized List<Family> families() {
 		return new ArrayList<Family>(FAMILIES.values());
 	}
 

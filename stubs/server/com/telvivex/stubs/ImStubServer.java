@@ -1,5 +1,6 @@
 // Replacement IM server (fan groups) on 127.0.0.1:8023, netty 4: one JSON object per line each way, codes of CmdEnum.
-// Logs users in by their imKey (the Store token); keeps the groups of hosts (room managers; group id = host user id), members, join
+// Logs users in by their imKey (the Store token); keeps the groups of hosts (room managers; group id = host user id) and of
+// families (group id = family id, owned by the head host; FamilyApi's join and quit add and remove members), members, join
 // requests and their answers, each group's chat backlog and every member's read position (unread counts on keep-alive).
 package com.telvivex.stubs;
 
@@ -47,7 +48,7 @@ public class ImStubServer {
 	}
 
 	static class Group {
-		int groupId, level = 1;
+		int groupId, owner, level = 1;
 		String name, notice;
 		long createTime = System.currentTimeMillis();
 		final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
@@ -136,6 +137,9 @@ public class ImStubServer {
 			if (roomOf(u.id) != null) {
 				group(u.id);
 			}
+			for (FamilyApi.Family f : FamilyApi.families()) {
+				familyGroup(f);
+			}
 			send(s, reply(LOGIN_SERVER, 0));
 			JSONArray mine = new JSONArray(), rec = new JSONArray(), levels = new JSONArray();
 			for (Group g : groups.values()) {
@@ -160,7 +164,7 @@ public class ImStubServer {
 			JSONArray info = new JSONArray();
 			int pending = 0;
 			for (JSONObject a : applies) {
-				pending += a.getInt("groupId") == userId && a.getInt("opKind") == 0 ? 1 : 0;
+				pending += groups.get(a.getInt("groupId")).owner == userId && a.getInt("opKind") == 0 ? 1 : 0;
 			}
 			if (pending > 0) {
 				info.put(new JSONObject().put("groupId", SYSTEM_GROUP).put("num", pending));
@@ -240,19 +244,12 @@ public class ImStubServer {
 			apply.put("opKind", j.optInt("opKind"));
 			send(s, reply(APPLY_IN_IM_RE, 0));
 			if (apply.getInt("opKind") == 1) {
-				Member m = join(g, apply.getInt("userId"), 0);
-				for (Session other : sessions.values()) {
-					if (other.user != null && other.user.id == m.userId) {
-						send(other, reply(USER_IM_LIST, 0).put("info", new JSONArray().put(groupJson(g))));
-					} else if (other.inGroup == g.groupId) {
-						send(other, reply(USER_JOIN_IM, 0).put("groupId", g.groupId).put("info", memberJson(g, m)));
-					}
-				}
+				joined(g, apply.getInt("userId"));
 			}
 		} else if (cmd == SYSTEM_MESSAGE) {
 			JSONArray info = new JSONArray();
 			for (JSONObject a : applies) {
-				if (a.getInt("groupId") == userId && a.getInt("opKind") == 0 && a.getLong("sysId") > j.optLong("localId")) {
+				if (groups.get(a.getInt("groupId")).owner == userId && a.getInt("opKind") == 0 && a.getLong("sysId") > j.optLong("localId")) {
 					info.put(a);
 				}
 			}
@@ -262,12 +259,29 @@ public class ImStubServer {
 				send(s, reply(USER_QUIT_IM, 1));
 				return;
 			}
-			g.members.remove(userId);
-			JSONObject quit = reply(USER_QUIT_IM, 0).put("groupId", g.groupId).put("userId", userId);
-			for (Session other : sessions.values()) {
-				if (other == s || other.inGroup == g.groupId) {
-					send(other, quit);
-				}
+			left(g, userId);
+		}
+	}
+
+	/** Adds the member; tells him (his new group) and those in the group's chat room. */
+	private void joined(Group g, int userId) throws Exception {
+		Member m = join(g, userId, 0);
+		for (Session other : sessions.values()) {
+			if (other.user != null && other.user.id == userId) {
+				send(other, reply(USER_IM_LIST, 0).put("info", new JSONArray().put(groupJson(g))));
+			} else if (other.inGroup == g.groupId) {
+				send(other, reply(USER_JOIN_IM, 0).put("groupId", g.groupId).put("info", memberJson(g, m)));
+			}
+		}
+	}
+
+	/** Removes the member; tells him and those in the group's chat room. */
+	private void left(Group g, int userId) throws Exception {
+		g.members.remove(userId);
+		JSONObject quit = reply(USER_QUIT_IM, 0).put("groupId", g.groupId).put("userId", userId);
+		for (Session other : sessions.values()) {
+			if (other.user != null && other.user.id == userId || other.inGroup == g.groupId) {
+				send(other, quit);
 			}
 		}
 	}
@@ -275,15 +289,41 @@ public class ImStubServer {
 	/** The host's group, made on first use with the host as owner (level 1). */
 	private Group group(int hostId) {
 		Group g = groups.get(hostId);
+		return g != null ? g : newGroup(hostId, hostId, store.user(hostId).nick);
+	}
+
+	/** The family's fan group, made on first use with the head host as owner and the family's members. */
+	private Group familyGroup(FamilyApi.Family f) {
+		Group g = groups.get(f.id);
 		if (g == null) {
-			User host = store.user(hostId);
-			g = new Group();
-			g.groupId = hostId;
-			g.name = host.nick + "的粉丝群";
-			g.notice = "欢迎加入" + host.nick + "的粉丝群";
-			groups.put(hostId, g);
-			join(g, hostId, 1);
+			g = newGroup(f.id, f.hosts.get(0), f.name);
+			for (int userId : f.members.keySet()) {
+				join(g, userId, 0);
+			}
 		}
+		return g;
+	}
+
+	/** A member joined (in) or quit the family. */
+	void familyChanged(FamilyApi.Family f, int userId, boolean in) throws Exception {
+		synchronized (store) {
+			Group g = familyGroup(f);
+			if (in) {
+				joined(g, userId);
+			} else if (userId != g.owner) {
+				left(g, userId);
+			}
+		}
+	}
+
+	private Group newGroup(int groupId, int owner, String name) {
+		Group g = new Group();
+		g.groupId = groupId;
+		g.owner = owner;
+		g.name = name + "的粉丝群";
+		g.notice = "欢迎加入" + g.name;
+		groups.put(groupId, g);
+		join(g, owner, 1);
 		return g;
 	}
 
@@ -296,8 +336,13 @@ public class ImStubServer {
 		return null;
 	}
 
+	/** The member, added when he is not one yet. */
 	private Member join(Group g, int userId, int level) {
-		Member m = new Member();
+		Member m = g.members.get(userId);
+		if (m != null) {
+			return m;
+		}
+		m = new Member();
 		m.userId = userId;
 		m.level = level;
 		m.readId = nextId - 1;
@@ -315,8 +360,9 @@ public class ImStubServer {
 	}
 
 	private JSONObject groupJson(Group g) throws Exception {
+		RoomApi.Room room = roomOf(g.owner);
 		return new JSONObject().put("groupId", g.groupId).put("groupName", g.name).put("notice", g.notice)
-				.put("level", g.level).put("roomId", roomOf(g.groupId).id).put("createTime", g.createTime);
+				.put("level", g.level).put("roomId", room == null ? 0 : room.id).put("createTime", g.createTime);
 	}
 
 	private JSONObject memberJson(Group g, Member m) throws Exception {

@@ -7,6 +7,7 @@ public final class StubServers {
 	public static final int EGG_PORT = 9908;
 	private static final Store STORE = new Store();
 	private static ApiServer api;
+	static ImStubServer im;
 
 	private StubServers() {
 	}
@@ -31,7 +32,8 @@ public final class StubServers {
 		}
 		try {
 			api.start();
-			new ImStubServer(STORE).start();
+			im = new ImStubServer(STORE);
+			im.start();
 			new RoomServer(STORE).start();
 			new EggServer(STORE).start();
 		} catch (Exception e) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.telvivex.android.HomeNewActivity;
 import com.telvivex.android.ImChatRoomActivity;
 import com.telvivex.android.ImGroupInfoActivity;
 import com.telvivex.androidim.socket.ImServer;
@@ -65,8 +66,7 @@ public class ImChatRoomTest {
 
 	/** The IM tab as the fan sees it, then the chat room of the host's group opened from its list. */
 	static ImChatRoomActivity openGroup(Store.User fan, Store.User host) {
-		ImFixture.loginAs(fan);
-		ImFixture.Host home = Robolectric.buildActivity(ImFixture.Host.class).setup().get();
+		HomeNewActivity home = ImFixture.home(fan);
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.imListView)).getRefreshableView();
 		waitFor(() -> rows(list).size() == 1);
 		list.performItemClick(null, 1, 0);

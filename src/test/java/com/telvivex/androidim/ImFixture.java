@@ -1,19 +1,9 @@
 package com.telvivex.androidim;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.widget.FrameLayout;
-
 import com.telvivex.TestSupport;
-import com.telvivex.android.ImChatRoomActivity;
-import com.telvivex.android.SearchImActivity;
-import com.telvivex.sdk.HomeBaseActivity;
-import com.telvivex.sdk.common.AttOnlineInterface;
-import com.telvivex.sdk.common.ImRoomInterface;
-import com.telvivex.sdk.common.SysMessInterface;
-import com.telvivex.sdk.dal.Room;
+import com.telvivex.android.HomeNewActivity;
 import com.telvivex.sdk.data.ApiData;
-import com.telvivex.sdk.sqllite.GroupIm;
+import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
 import com.telvivex.sdk.util.Utility;
 import com.telvivex.stubs.ApiServer;
 import com.telvivex.stubs.RoomApi;
@@ -30,51 +20,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test fixture: stub-server users, the app logged in as one of them, and a second member on a plain socket. */
 class ImFixture {
-
-	/** Stands in for HomeNewActivity (issue 8), the IM tab's host: the same interfaces, the tab alone. */
-	public static class Host extends HomeBaseActivity implements AttOnlineInterface, ImRoomInterface, SysMessInterface {
-		boolean sysTips;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(1);
-			setContentView(frame);
-			getSupportFragmentManager().beginTransaction().add(1, new ImHomeFragment2()).commit();
-		}
-
-		public void doRoomInAction(Room room) {
-		}
-
-		public void popAttOnlineFragment() {
-		}
-
-		public void closeAttOnlineFragment() {
-		}
-
-		public void doRoomInRandomAction() {
-		}
-
-		public void doImInAction(GroupIm groupIm) {
-			startActivity(new Intent(this, ImChatRoomActivity.class).putExtra("groupIm", groupIm));
-		}
-
-		public void doSearchImAction() {
-			startActivity(new Intent(this, SearchImActivity.class));
-		}
-
-		public void showSysMessageTips() {
-			sysTips = true;
-		}
-
-		public void hideSysMessageTips() {
-			sysTips = false;
-		}
-	}
 
 	static Store.User newUser() {
 		StubServers.start();
@@ -93,6 +43,15 @@ class ImFixture {
 	static void loginAs(Store.User u) {
 		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
 		Utility.IS_LOGIN = true;
+		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
+	}
+
+	/** The home screen as the app starts it for the user, on its IM tab. */
+	static HomeNewActivity home(Store.User u) {
+		loginAs(u);
+		HomeNewActivity a = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+		a.findViewById(R.id.tab_btn3).performClick();
+		return a;
 	}
 
 	/** fan applies to host's group over its own connection; the host answers through his. */

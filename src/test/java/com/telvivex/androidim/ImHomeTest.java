@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telvivex.android.HomeNewActivity;
 import com.telvivex.android.SearchImActivity;
 import com.telvivex.androidim.socket.ImServer;
 import com.telvivex.androidim.sqllite.GroupSystemMessage;
@@ -80,8 +82,7 @@ public class ImHomeTest {
 			h.send("{cmd:2,groupId:" + host.id + "}");
 			h.send("{cmd:3,groupId:" + host.id + ",content:'hello',kind:0}");
 			h.await(j -> j.optInt("cmd") == 3);
-			ImFixture.loginAs(fan);
-			ImFixture.Host a = Robolectric.buildActivity(ImFixture.Host.class).setup().get();
+			HomeNewActivity a = ImFixture.home(fan);
 			ListView list = ((PullToRefreshListView) a.findViewById(R.id.imListView)).getRefreshableView();
 			waitFor(() -> rows(list).equals(List.of(host.nick + "的粉丝群  1")));
 
@@ -95,8 +96,7 @@ public class ImHomeTest {
 	@Test
 	public void fanSearchesAndAppliesThenTheOwnerAnswersAmongSystemMessages() throws Exception {
 		Store.User host = ImFixture.newHost(), fan = ImFixture.newUser();
-		ImFixture.loginAs(fan);
-		ImFixture.Host a = Robolectric.buildActivity(ImFixture.Host.class).setup().get();
+		HomeNewActivity a = ImFixture.home(fan);
 		waitFor(() -> ImServer.getInstance().getmConnectState() == 1);
 		a.findViewById(R.id.nav_left_btn).performClick();
 		SearchImActivity search = Robolectric.buildActivity(SearchImActivity.class, shadowOf(a).getNextStartedActivity())
@@ -112,8 +112,11 @@ public class ImHomeTest {
 		// the account changes to the host: the IM tab logs in again
 		ImFixture.loginAs(host);
 		a.sendBroadcast(new Intent("com.telvivex.refreshUserInfo"));
-		waitFor(() -> a.sysTips);
-		ImServer.getInstance().PullSystemMessage(0);
+		View tips = a.findViewById(R.id.sys_notice_have);
+		waitFor(() -> tips.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.tab_btn5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.me_action_sys).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		ImSystemMessageActivity sys = Robolectric.buildActivity(ImSystemMessageActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
@@ -123,7 +126,7 @@ public class ImHomeTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.sys_agree_btn).performClick();
 		assertEquals(List.of(request + " 已同意"), rows(list));
 		assertEquals(1, DataSupport.findLast(GroupSystemMessage.class).getOpKind());
-		waitFor(() -> !a.sysTips);
+		waitFor(() -> tips.getVisibility() == View.GONE);
 
 		try (ImFixture.Client f = new ImFixture.Client(fan)) {
 			JSONObject mine = f.await(j -> j.optInt("cmd") == 7).getJSONArray("info").getJSONObject(0);

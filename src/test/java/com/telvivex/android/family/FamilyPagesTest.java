@@ -21,11 +21,14 @@ import com.telvivex.android.FamilyHornorActivity;
 import com.telvivex.android.FamilyInsideRankActivity;
 import com.telvivex.android.FamilyMeActivity;
 import com.telvivex.android.FamilyRankActivity;
+import com.telvivex.android.HomeNewActivity;
 import com.telvivex.android.ImChatRoomActivity;
 import com.telvivex.android.R;
+import com.telvivex.androidim.socket.ImServer;
 import com.telvivex.sdk.dal.FamilyInfo;
 import com.telvivex.sdk.dal.Room;
 import com.telvivex.sdk.data.ApiData;
+import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
 import com.telvivex.sdk.sqllite.GroupIm;
 import com.telvivex.sdk.util.Utility;
 import com.telvivex.stubs.ApiServer;
@@ -35,15 +38,24 @@ import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
 import com.telvivex.stubs.UserApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyPagesTest {
+
+	@After
+	public void tearDown() {
+		ImServer.getInstance().safeStop();
+		ImServer.getInstance().setmConnectState(0);
+	}
 
 	static Store.User newUser() {
 		StubServers.start();
@@ -62,6 +74,7 @@ public class FamilyPagesTest {
 	static void loginAs(Store.User u) {
 		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
 		Utility.IS_LOGIN = true;
+		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
 	}
 
 	static String text(Activity a, int id) {
@@ -81,12 +94,14 @@ public class FamilyPagesTest {
 		Utility.familyInfoMap.clear();
 		FamilyActivity grid = Robolectric.buildActivity(FamilyActivity.class).setup().get();
 		GridView view = (GridView) grid.findViewById(R.id.familyGridView);
-		waitFor(() -> view.getAdapter().getCount() >= f.id);
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (((FamilyInfo) view.getAdapter().getItem(i)).getFamilyId() == f.id) {
-				view.performItemClick(null, i, i);
+		waitFor(() -> {
+			for (int i = 0; i < view.getAdapter().getCount(); i++) {
+				if (((FamilyInfo) view.getAdapter().getItem(i)).getFamilyId() == f.id) {
+					return view.performItemClick(null, i, i);
+				}
 			}
-		}
+			return false;
+		});
 		return Robolectric.buildActivity(FamilyDetailActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
 	}
 
@@ -192,10 +207,9 @@ public class FamilyPagesTest {
 		Store.User me = newUser();
 		f.members.put(me.id, new FamilyApi.Member());
 		loginAs(me);
-		GroupIm group = new GroupIm();
-		group.setUserId(me.id);
-		group.setGroupId(f.id);
-		group.save();
+		// the home screen's IM tab logs in; the IM server lists the family's fan group among the member's groups
+		Robolectric.buildActivity(HomeNewActivity.class).setup();
+		waitFor(() -> DataSupport.where("groupId = ?", String.valueOf(f.id)).count(GroupIm.class) == 1);
 		FamilyDetailActivity a = openFromGrid(f);
 		View fans = a.findViewById(R.id.family_room_lay_view3);
 		waitFor(() -> fans.getVisibility() == View.VISIBLE);
