@@ -205,8 +205,8 @@ public class ImHomeFragment2 extends Fragment {
 	private void doSocketStart() {
 		new Thread() {
 			public void run() {
-				ImServer.getInstance().start();
 				MessageHandler.getInstance().setHandler(getHandler());
+				ImServer.getInstance().start();
 			}
 		}.start();
 	}

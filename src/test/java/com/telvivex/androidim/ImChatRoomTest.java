@@ -46,6 +46,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -58,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ImChatRoomTest {
 
+	@Before
 	@After
 	public void tearDown() {
 		ImServer.getInstance().safeStop();

@@ -28,6 +28,7 @@ import com.telvivex.androidim.socket.ImServer;
 import com.telvivex.sdk.dal.FamilyInfo;
 import com.telvivex.sdk.dal.Room;
 import com.telvivex.sdk.data.ApiData;
+import com.telvivex.sdk.gaoqingenum.UserKindEnum;
 import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
 import com.telvivex.sdk.sqllite.GroupIm;
 import com.telvivex.sdk.util.Utility;
@@ -39,6 +40,7 @@ import com.telvivex.stubs.StubServers;
 import com.telvivex.stubs.UserApi;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyPagesTest {
 
+	@Before
 	@After
 	public void tearDown() {
 		ImServer.getInstance().safeStop();
@@ -73,6 +76,7 @@ public class FamilyPagesTest {
 
 	static void loginAs(Store.User u) {
 		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
+		Utility.user.setUserKind(UserKindEnum.xiuchang.getKindStr());
 		Utility.IS_LOGIN = true;
 		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
 	}

@@ -27,6 +27,7 @@ import com.telvivex.stubs.UserApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Test fixture for the home screen: stub-server accounts, the logged-in state, finding shown views by text. */
 class Home {
@@ -56,7 +57,9 @@ class Home {
 		Utility.IS_LOGIN = false;
 	}
 
+	/** Started in touch mode, as on a phone: no keyboard selection that a list keeps in view (scrolling its banner away). */
 	static HomeNewActivity start(Intent intent) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(HomeNewActivity.class, intent).setup().get();
 	}
 

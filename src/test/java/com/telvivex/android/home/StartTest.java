@@ -51,7 +51,7 @@ public class StartTest {
 
 	private static void waitForHome(WelcomeActivity w) {
 		ShadowActivity s = shadowOf(w);
-		waitFor(() -> s.peekNextStartedActivity() != null);
+		waitFor(() -> s.peekNextStartedActivity() != null && w.isFinishing());
 		assertEquals(HomeNewActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(w.isFinishing());
 	}

@@ -135,6 +135,7 @@ public class RoomJobsTest {
 		StubServers.store().giveFlag(me.id, 0x100);
 		Rooms.loginAs(me);
 		room.open(r);
+		waitFor(() -> room.onlineTab("阿乙") != null);
 		room.userAction("阿乙", "私聊");
 		assertEquals(View.VISIBLE, room.view(R.id.private_tips).getVisibility());
 		room.say("悄悄话二");

@@ -178,7 +178,7 @@ public class ShareDetailTest {
 		d.findViewById(R.id.pop_info_btn).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.group_info_btn_lay).performClick();
-		waitFor(() -> me.follows.contains(host.id));
+		waitFor(() -> me.follows.contains(host.id) && ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("新增关注成功!", ShadowToast.getTextOfLatestToast());
 
 		menu.getContentView().findViewById(R.id.jubao_btn_lay).performClick();

@@ -102,7 +102,7 @@ public class ShopTest {
 		assertEquals("已过期", ((TextView) row(grid, 0).findViewById(R.id.car_time)).getText().toString());
 
 		car(grid, 1).performClick();
-		waitFor(() -> inDate.inUse);
+		waitFor(() -> inDate.inUse && "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
 		car(grid, 0).performClick();
 		confirm();
 		waitFor(() -> "余额不足,请先充值!".equals(ShadowToast.getTextOfLatestToast()));

@@ -125,7 +125,7 @@ public class UserCardTest {
 		assertEquals("共 2 辆", text(a, R.id.car_no));
 
 		ShopTest.car(grid, 0).performClick();
-		waitFor(() -> inDate.inUse);
+		waitFor(() -> inDate.inUse && "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
 		ShopTest.car(grid, 1).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "点券：10000".equals(text(a, R.id.user_acount_num)));
