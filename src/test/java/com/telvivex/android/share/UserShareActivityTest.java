@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 /** UserShareActivity, a host's works. */
@@ -50,6 +51,8 @@ public class UserShareActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.userShareList);
 		waitFor(() -> Shares.adapter(list).getCount() == 1);
 		assertEquals("作品一", ((TextView) Shares.row(list, 0).findViewById(R.id.id_text)).getText().toString());
+		// the screen asks for page 2 by itself (the first page fills less than the list): let that load end first
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isMaxPage"));
 
 		ShareApi.addShare(host, "作品二", "");
 		pulled((PtrFrameLayout) a.findViewById(R.id.rotate_header_list_view_frame));
