@@ -3,6 +3,7 @@ package com.telvivex.androidim;
 import com.telvivex.TestSupport;
 import com.telvivex.android.HomeNewActivity;
 import com.telvivex.sdk.data.ApiData;
+import com.telvivex.sdk.gaoqingenum.UserKindEnum;
 import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
 import com.telvivex.sdk.util.Utility;
 import com.telvivex.stubs.ApiServer;
@@ -42,6 +43,7 @@ class ImFixture {
 
 	static void loginAs(Store.User u) {
 		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
+		Utility.user.setUserKind(UserKindEnum.xiuchang.getKindStr());
 		Utility.IS_LOGIN = true;
 		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
 	}
