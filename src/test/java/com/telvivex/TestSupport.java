@@ -5,10 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.telvivex.sdk.dal.User;
+import com.telvivex.sdk.data.ApiData;
+import com.telvivex.sdk.gaoqingenum.UserKindEnum;
+import com.telvivex.sdk.sharedpref.TelvivexUserKeeper;
+import com.telvivex.sdk.util.Utility;
+import com.telvivex.stubs.ApiServer;
+import com.telvivex.stubs.Store;
+import com.telvivex.stubs.StubServers;
+import com.telvivex.stubs.UserApi;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
-/** Idles the main looper (where loopj delivers replies) until a condition holds. */
+/** Idles the main looper (where loopj delivers replies) until a condition holds; logs a stored user in. */
 public class TestSupport {
+
+	/** The app's state (and saved login) as a login by name and password leaves it. */
+	public static User loginAs(Store.User u) {
+		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
+		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
+		user.setUsername(u.username);
+		user.setPassword(u.password);
+		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), user);
+		Utility.user = user;
+		Utility.IS_LOGIN = true;
+		Utility.amount = user.getAmount();
+		return user;
+	}
 
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -1,5 +1,6 @@
 package com.telvivex.android;
 
+import com.telvivex.TestSupport;
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -23,12 +24,7 @@ class Accounts {
 
 	/** Leaves the app logged in as u, the way LoginActivity does. */
 	static User loginAs(Store.User u) {
-		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		user.setPassword(u.password);
-		Utility.user = user;
-		Utility.IS_LOGIN = true;
-		return user;
+		return TestSupport.loginAs(u);
 	}
 
 	static void type(Activity a, int id, String text) {

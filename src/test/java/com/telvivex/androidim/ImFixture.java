@@ -42,10 +42,7 @@ class ImFixture {
 	}
 
 	static void loginAs(Store.User u) {
-		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		Utility.user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		Utility.IS_LOGIN = true;
-		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
+		TestSupport.loginAs(u);
 	}
 
 	/** The home screen as the app starts it for the user, on its IM tab. */

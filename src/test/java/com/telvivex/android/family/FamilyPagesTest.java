@@ -1,5 +1,6 @@
 package com.telvivex.android.family;
 
+import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,10 +76,7 @@ public class FamilyPagesTest {
 	}
 
 	static void loginAs(Store.User u) {
-		Utility.user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		Utility.user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		Utility.IS_LOGIN = true;
-		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), Utility.user);
+		TestSupport.loginAs(u);
 	}
 
 	static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.telvivex.android.home;
 
+import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,15 +41,7 @@ class Home {
 
 	/** The app's state (and saved login) as a login by name and password leaves it. */
 	static User loginAs(Store.User u) {
-		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		user.setUsername(u.username);
-		user.setPassword(u.password);
-		TelvivexUserKeeper.keepUserInfo(RuntimeEnvironment.getApplication(), user);
-		Utility.user = user;
-		Utility.IS_LOGIN = true;
-		Utility.amount = user.getAmount();
-		return user;
+		return TestSupport.loginAs(u);
 	}
 
 	static void loggedOut() {

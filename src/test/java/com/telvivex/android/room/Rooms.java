@@ -1,5 +1,6 @@
 package com.telvivex.android.room;
 
+import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,12 +76,8 @@ class Rooms {
 		Utility.baseInfo = ApiData.getInstance().getAppBaseInfo(get("/api/latestSetting"));
 		Gift55TableManager.getInstance().insert(ApiData.getInstance().doParseGift(get("/api/room/giftList?parterId=55")));
 		Gift55TableManager.getInstance().setUtilityMap();
-		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		Utility.user = user;
-		Utility.IS_LOGIN = true;
+		User user = TestSupport.loginAs(u);
 		Utility.IS_LOGIN_IN_ROOM = false;
-		Utility.amount = user.getAmount();
 		Utility.packageBoList = ApiData.getInstance().doParsePackageBoList(get("/m/gift/getPackage?userId=" + u.id));
 		for (PackageBo bo : ApiData.getInstance().doParsePackageBoList(get("/m/gift/allPackage"))) {
 			Utility.packageBoMap.put(bo.getPackageId(), bo);

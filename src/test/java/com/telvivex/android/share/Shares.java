@@ -1,5 +1,6 @@
 package com.telvivex.android.share;
 
+import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,7 @@ class Shares {
 
 	/** The app's state as a login leaves it. */
 	static User loginAs(Store.User u) {
-		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(StubServers.store(), u)));
-		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		Utility.user = user;
-		Utility.IS_LOGIN = true;
-		Utility.amount = user.getAmount();
-		return user;
+		return TestSupport.loginAs(u);
 	}
 
 	/** The share as the app's lists hand it on (through /mapi/getShareById). */

@@ -1,5 +1,6 @@
 package com.telvivex.android.user;
 
+import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
 
 import com.telvivex.sdk.dal.User;
@@ -36,11 +37,7 @@ class UserPages {
 	}
 
 	static User loginAs(Store.User u) {
-		User user = ApiData.getInstance().doParseUser(ApiServer.ok(UserApi.userJson(store(), u)));
-		user.setUserKind(UserKindEnum.xiuchang.getKindStr());
-		Utility.user = user;
-		Utility.IS_LOGIN = true;
-		return user;
+		return TestSupport.loginAs(u);
 	}
 
 	/** /user/usercardInfo as the list screens call it before opening UserDetailActivity. */
