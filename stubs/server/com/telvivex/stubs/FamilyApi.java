@@ -163,7 +163,7 @@ public class FamilyApi {
 			}
 			Map<Integer, Long> score = new LinkedHashMap<Integer, Long>();
 			for (RoomApi.Room room : rooms(f)) {
-				for (Map.Entry<Integer, Integer> e : room.fans.entrySet()) {
+				for (Map.Entry<Integer, Integer> e : room.fans(0).entrySet()) {
 					int who = r.intParam("category") == 1 ? room.mngerid : e.getKey();
 					if (r.intParam("category") == 1 || f.members.containsKey(who)) {
 						score.merge(who, (long) e.getValue(), Long::sum);
@@ -236,7 +236,7 @@ public class FamilyApi {
 	private static long income(Family f) {
 		long sum = 0;
 		for (RoomApi.Room room : rooms(f)) {
-			for (int spent : room.fans.values()) {
+			for (int spent : room.fans(0).values()) {
 				sum += spent;
 			}
 		}

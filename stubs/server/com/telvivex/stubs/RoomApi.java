@@ -1,5 +1,5 @@
 // Stub API room part: the rooms (their agentsrvlist points at RoomServer on 127.0.0.1), room search, the gift catalog and
-// its prices, user cards, follow/unfollow and a room's fans rank (what users spent on gifts in it).
+// its prices, user cards, follow/unfollow and a room's fans rank (what users spent on gifts in it within a time span).
 package com.telvivex.stubs;
 
 import static com.telvivex.stubs.ApiServer.fail;
@@ -21,9 +21,29 @@ public class RoomApi {
 		/** the manager is in the room (on mike) */
 		public boolean live;
 		public String name;
-		/** userId -> what the user spent on gifts in this room */
-		public final Map<Integer, Integer> fans = new HashMap<Integer, Integer>();
+		/** the gifts given in this room: {userId, value, time in ms} */
+		public final List<long[]> gifts = new ArrayList<long[]>();
+
+		public void give(int userId, int value, long time) {
+			gifts.add(new long[] {userId, value, time});
+		}
+
+		/** userId -> what the user spent on gifts in this room within the rank tab's time span */
+		public Map<Integer, Integer> fans(int timespan) {
+			long since = timespan >= 1 && timespan <= 3 ? System.currentTimeMillis() - SPAN_DAYS[timespan - 1] * DAY : 0;
+			Map<Integer, Integer> fans = new HashMap<Integer, Integer>();
+			for (long[] g : gifts) {
+				if (g[2] >= since) {
+					fans.merge((int) g[0], (int) g[1], Integer::sum);
+				}
+			}
+			return fans;
+		}
 	}
+
+	/** The rank tabs' time spans 1 day, 2 week, 3 month (in days); any other span is the total. */
+	private static final long[] SPAN_DAYS = {1, 7, 30};
+	public static final long DAY = 24L * 60 * 60 * 1000;
 
 	private static final Map<Integer, Room> ROOMS = new LinkedHashMap<Integer, Room>();
 	/**
@@ -92,9 +112,9 @@ public class RoomApi {
 			Room room = room(r.intParam("roomId"));
 			List<Map.Entry<Integer, Integer>> fans = new ArrayList<Map.Entry<Integer, Integer>>();
 			if (room != null) {
-				fans.addAll(room.fans.entrySet());
+				fans.addAll(room.fans(r.intParam("timespan")).entrySet());
 			} else if (r.param("roomId").isEmpty()) {
-				fans.addAll(UserPagesApi.spentByUser().entrySet());
+				fans.addAll(UserPagesApi.spentByUser(r.intParam("timespan")).entrySet());
 			}
 			fans.sort((a, b) -> b.getValue() - a.getValue());
 			List<Object> list = new ArrayList<Object>();

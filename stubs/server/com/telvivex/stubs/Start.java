@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,9 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's start command (not a test): starts the stub servers, launches the manifest's LAUNCHER activity
  * (or -Dactivity=class) under Robolectric, follows the activities it starts, prints the screen's activity and
- * visible texts and writes target/screen.png. Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dlogin=name:password]
+ * visible texts and writes target/screen.png. Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dlogin=name:password|out]
  * (-Dlogin: a later run with that user saved, as a login on an earlier run leaves it; the user is made on the server
- * if it has none).
+ * if it has none; -Dlogin=out: a later run after a log-out). The phone gets a device id (-DdeviceId=...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +43,15 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServers.start();
+		// The phone's part: a phone has a device id, which the app reports at start and names its automatic account from.
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId(System.getProperty("deviceId", "860000000000001"));
 		String login = System.getProperty("login", "");
 		if (login.contains(":")) {
 			saveLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+		} else if (login.equals("out")) {
+			// a later run after the user logged out (退出登录 leaves no saved login; the login count stays above 0)
+			AppInfoKeeper.setAppLoginNum(RuntimeEnvironment.getApplication(), 1);
 		}
 		String name = System.getProperty("activity", "");
 		Intent intent;
@@ -76,6 +84,7 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/screen.png");
+		System.out.println("start report on the server: " + StubServers.store().lastStartReport);
 	}
 
 	private static void saveLogin(String username, String password) {

@@ -69,8 +69,8 @@ public class UserPagesApi {
 			}
 			return ok(map("fansList", page(r, list), "totalSize", list.size()));
 		});
-		api.route("/api/rank/superstarList", r -> ApiServer.json(map("code", 0, "info", hostRank(s))));
-		api.route("/api/rank/giftStarList", r -> ok(map("giftList", hostRank(s))));
+		api.route("/api/rank/superstarList", r -> ApiServer.json(map("code", 0, "info", hostRank(s, r.intParam("timespan")))));
+		api.route("/api/rank/giftStarList", r -> ok(map("giftList", hostRank(s, r.intParam("timespan")))));
 		api.route("/api/car/buy", r -> {
 			User u = signed(s, r);
 			Object[] c = HomeApi.CARS.get(r.intParam("carId"));
@@ -169,7 +169,7 @@ public class UserPagesApi {
 		RoomApi.Room room = roomOf(u.id);
 		if (room != null) {
 			info.put("starlevel", 1);
-			for (int v : room.fans.values()) {
+			for (int v : room.fans(0).values()) {
 				received += v;
 			}
 		}
@@ -177,11 +177,11 @@ public class UserPagesApi {
 		info.put("ProfileList", album(u.id));
 	}
 
-	/** What each user spent on gifts over all rooms (the rich list). */
-	static Map<Integer, Integer> spentByUser() {
+	/** What each user spent on gifts over all rooms within the time span (the rich list). */
+	static Map<Integer, Integer> spentByUser(int timespan) {
 		Map<Integer, Integer> spent = new HashMap<Integer, Integer>();
 		for (RoomApi.Room room : RoomApi.rooms()) {
-			for (Map.Entry<Integer, Integer> e : room.fans.entrySet()) {
+			for (Map.Entry<Integer, Integer> e : room.fans(timespan).entrySet()) {
 				spent.merge(e.getKey(), e.getValue(), Integer::sum);
 			}
 		}
@@ -215,12 +215,12 @@ public class UserPagesApi {
 		return null;
 	}
 
-	/** Hosts by what their rooms received in gifts, highest first. */
-	private static List<Object> hostRank(Store s) {
+	/** Hosts by what their rooms received in gifts within the time span, highest first. */
+	private static List<Object> hostRank(Store s, int timespan) {
 		List<RoomApi.Room> rooms = RoomApi.rooms();
 		Map<RoomApi.Room, Integer> received = new HashMap<RoomApi.Room, Integer>();
 		for (RoomApi.Room room : rooms) {
-			received.put(room, room.fans.values().stream().mapToInt(Integer::intValue).sum());
+			received.put(room, room.fans(timespan).values().stream().mapToInt(Integer::intValue).sum());
 		}
 		rooms.sort((a, b) -> received.get(b) - received.get(a));
 		List<Object> list = new ArrayList<Object>();

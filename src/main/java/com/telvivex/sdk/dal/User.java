@@ -56,6 +56,7 @@ public class User implements Serializable {
 	// 未登录用户
 	public User(int userid) {
 		this.userid = userid;
+		this.username = "游客";
 		this.userKind = UserKindEnum.getCurrentParter().getKindStr();
 	}
 

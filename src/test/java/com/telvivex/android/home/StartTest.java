@@ -2,6 +2,7 @@ package com.telvivex.android.home;
 
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.ad16888.stat.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvivex.android.HomeNewActivity;
 import com.telvivex.android.R;
+import com.telvivex.android.UserManagerActivity;
 import com.telvivex.android.WelcomeActivity;
 import com.telvivex.sdk.dal.User;
 import com.telvivex.sdk.gaoqingenum.UserKindEnum;
@@ -82,6 +87,24 @@ public class StartTest {
 		assertTrue(Utility.IS_LOGIN);
 		assertEquals(u.id, Utility.user.getUserid());
 		assertEquals(u.password, Utility.user.getPassword());
+	}
+
+	@Test
+	public void aStartAfterALogOutSkipsTheLoginAndOpensHomeAsAGuest() {
+		Context c = RuntimeEnvironment.getApplication();
+		Home.loginAs(Home.newUser());
+		AppInfoKeeper.setAppLoginNum(c, 1);
+		UserManagerActivity accounts = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) accounts.findViewById(R.id.homeShareList)).getRefreshableView();
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		rows.getView(rows.getHeadersCount() + rows.getWrappedAdapter().getCount(), null, list)
+				.findViewById(R.id.me_action_lay3).performClick(); // 退出登录
+		assertFalse(Utility.IS_LOGIN);
+
+		WelcomeActivity w = launch();
+		waitForHome(w);
+		assertFalse(Utility.IS_LOGIN);
+		assertEquals(0, Utility.user.getUserid());
 	}
 
 	@Test

@@ -67,9 +67,12 @@ public class RoomJobsTest {
 		waitFor(() -> video.getChildCount() == 1);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(View.GONE, room.view(R.id.loading_progress).getVisibility());
+
+		hostClient.close();
+		shown(room.pub, "主播", "主播甲", "下麦");
+		waitFor(() -> video.getVisibility() == View.GONE);
 		peer.close();
 		guest.close();
-		hostClient.close();
 	}
 
 	@Test
@@ -179,6 +182,27 @@ public class RoomJobsTest {
 		Rooms.popupItem("充值");
 		assertEquals(PayActivity.class.getName(), shadowOf(room.a).getNextStartedActivity().getComponent().getClassName());
 		hostClient.close();
+		peer.close();
+	}
+
+	@Test
+	public void aGiftWithNoReceiverIsRefusedWithoutAChargeAndTheUserStaysInTheRoom() throws Exception {
+		Store.User me = Rooms.newUser("阿甲"), other = Rooms.newUser("阿乙");
+		RoomApi.Room r = Rooms.newRoom(Rooms.newUser("主播甲"));
+		Socket peer = Rooms.join(other, r);
+		StubServers.store().giveBalance(me.id, 150);
+		Rooms.loginAs(me);
+		room.open(r);
+		waitFor(() -> SocketsServer.getInstance().getUserInfoByid(other.id).m_nUserInfo.m_nUserId == other.id);
+
+		View panel = room.giftPanel(0);
+		Rooms.press(panel, "香吻");
+		panel.findViewById(R.id.room_send_btn).performClick();
+		waitFor(() -> Rooms.popup() != null && Rooms.popup().findViewById(R.id.pay_btn) != null);
+		assertEquals(150, me.balance);
+
+		room.say("还在");
+		assertEquals("还在", next(peer, 10).getString("m_strChatContent"));
 		peer.close();
 	}
 

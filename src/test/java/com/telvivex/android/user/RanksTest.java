@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RanksTest {
 
-	/** Name and amount of a row of the shown rank page. */
+	/** Name and amount of a row of the shown rank page (the pager's current tab). */
 	static String row(Activity a, int position) {
-		ListView list = (ListView) a.findViewById(R.id.rankList);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		ListView list = (ListView) page.getView().findViewById(R.id.rankList);
 		if (list.getAdapter().getCount() <= position) {
 			return "";
 		}
@@ -45,7 +49,7 @@ public class RanksTest {
 	public void rankListsOfStarsRichAndGiftStars() {
 		RoomApi.Room room = UserPages.newHost();
 		Store.User fan = UserPages.newUser(), host = UserPages.store().user(room.mngerid);
-		room.fans.put(fan.id, 900000000);
+		room.give(fan.id, 900000000, System.currentTimeMillis());
 		UserPages.loginAs(fan);
 		RankActivity a = Robolectric.buildActivity(RankActivity.class).setup().get();
 		waitFor(() -> row(a, 0).equals(host.nick + " 900000000"));
@@ -66,14 +70,23 @@ public class RanksTest {
 	}
 
 	@Test
-	public void aRoomsFanRankingListsWhatFansSpentThere() {
+	public void aRoomsFanRankingListsWhatFansSpentThereInEachTabsSpan() {
 		RoomApi.Room room = UserPages.newHost();
 		Store.User f1 = UserPages.newUser(), f2 = UserPages.newUser();
-		room.fans.put(f1.id, 100);
-		room.fans.put(f2.id, 300);
+		room.give(f1.id, 100, System.currentTimeMillis() - 40 * RoomApi.DAY);
+		room.give(f2.id, 200, System.currentTimeMillis() - 3 * RoomApi.DAY);
+		room.give(f2.id, 100, System.currentTimeMillis());
 		UserPages.loginAs(f1);
 		RankFansPagerActivity a = Robolectric.buildActivity(RankFansPagerActivity.class,
 				new Intent().putExtra("roomId", room.id)).setup().get();
+		waitFor(() -> row(a, 0).equals(f2.nick + " 100"));
+		assertEquals("", row(a, 1));
+
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1, false);
+		waitFor(() -> row(a, 0).equals(f2.nick + " 300"));
+		assertEquals("", row(a, 1));
+
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(3, false);
 		waitFor(() -> row(a, 1).equals(f1.nick + " 100"));
 		assertEquals(f2.nick + " 300", row(a, 0));
 	}
