@@ -92,7 +92,7 @@ public class ApiServer {
 		this.lock = lock;
 	}
 
-	/** path "/api/user/login" serves every host; "www.stats.example/x" serves one host only. */
+	/** path "/api/user/login" serves every host; "www.stats.example/x" serves one host only; "host/*" the rest of a host. */
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}
@@ -155,6 +155,9 @@ public class ApiServer {
 			Handler h = routes.get(req.host + req.path);
 			if (h == null) {
 				h = routes.get(req.path);
+			}
+			if (h == null) {
+				h = routes.get(req.host + "/*");
 			}
 			if (h == null) {
 				status = 404;

@@ -215,7 +215,7 @@ public class FamilyApi {
 	/** One family as dal.FamilyInfo reads it; its room is the head's. */
 	private static Map<String, Object> familyJson(Store s, Family f) {
 		List<RoomApi.Room> rooms = rooms(f);
-		return map("familyId", f.id, "familyName", f.name, "familyLogo", f.logo, "familyPic", s.user(f.hosts.get(0)).pic,
+		return map("familyId", f.id, "familyName", f.name, "familyLogo", f.logo, "familyPic", PictureApi.FAMILY,
 				"familyRoomid", rooms.isEmpty() ? 0 : rooms.get(0).id, "familyHostcount", f.hosts.size(), "familyUsercount",
 				f.members.size(), "createTime", f.createTime);
 	}

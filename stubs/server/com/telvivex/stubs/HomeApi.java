@@ -28,7 +28,7 @@ public class HomeApi {
 		api.route("/api/room/channelListHome", r -> {
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<Integer, String> e : CHANNELS.entrySet()) {
-				list.add(map("chnlid", e.getKey(), "chnlname", e.getValue(), "chnllevel", 2, "iconUrl", ""));
+				list.add(map("chnlid", e.getKey(), "chnlname", e.getValue(), "chnllevel", 2, "iconUrl", PictureApi.COVER));
 			}
 			int online = 0;
 			for (RoomApi.Room room : RoomApi.rooms()) {
@@ -56,16 +56,16 @@ public class HomeApi {
 			List<Object> roomAds = new ArrayList<Object>();
 			for (RoomApi.Room room : rooms(0)) {
 				// the app looks the room up by this id (/room/search?roomId=)
-				roomAds.add(map("user_id", room.id, "room_status", room.live ? 1 : 0, "room_cover_mobi", ""));
+				roomAds.add(map("user_id", room.id, "room_status", room.live ? 1 : 0, "room_cover_mobi", PictureApi.COVER));
 			}
 			List<Object> webAds = new ArrayList<Object>();
-			webAds.add(map("pic", "", "url", "http://www.portal.example/active.jsp"));
+			webAds.add(map("pic", PictureApi.COVER, "url", "http://www.portal.example/active.jsp"));
 			return ok(map("roomAds", roomAds, "webAds", webAds));
 		});
 		api.route("/api/active/getActiveFlag", r -> {
 			List<Object> list = new ArrayList<Object>();
 			for (int id = 1; id <= 3; id++) {
-				list.add(map("id", id, "logoPic", "", "enterRoomPic", ""));
+				list.add(map("id", id, "logoPic", PictureApi.COVER, "enterRoomPic", PictureApi.COVER));
 			}
 			return ok(list);
 		});
@@ -78,8 +78,8 @@ public class HomeApi {
 		api.route("/api/car/carList", r -> {
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<Integer, Object[]> e : CARS.entrySet()) {
-				list.add(map("CarID", e.getKey(), "CarName", e.getValue()[0], "CarPrice", e.getValue()[1], "CarImage", "",
-						"CarState", 0, "carimageid", UserPagesApi.VIP.containsKey(e.getKey()) ? 0 : e.getKey()));
+				list.add(map("CarID", e.getKey(), "CarName", e.getValue()[0], "CarPrice", e.getValue()[1], "CarImage",
+						PictureApi.CAR, "CarState", 0, "carimageid", UserPagesApi.VIP.containsKey(e.getKey()) ? 0 : e.getKey()));
 			}
 			return ok(map("carList", list));
 		});

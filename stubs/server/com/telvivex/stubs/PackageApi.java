@@ -79,6 +79,6 @@ public class PackageApi {
 	static Map<String, Object> packageJson(int id, int num) {
 		Object[] p = CATALOG.getOrDefault(id, new Object[] {"包裹" + id, 0, "个", 0, 0});
 		return map("packageId", id, "packageName", p[0], "packageKind", p[1], "packageUnit", p[2], "packagePrice", p[3],
-				"giftId", p[4], "packagePic", "", "packageNum", num, "orderNum", id);
+				"giftId", p[4], "packagePic", PictureApi.PACKAGE, "packageNum", num, "orderNum", id);
 	}
 }

@@ -76,9 +76,8 @@ public class RoomApi {
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<Integer, Object[]> e : GIFTS.entrySet()) {
 				Object[] g = e.getValue();
-				String img = "http://image5.chatroom.example/gift/" + e.getKey() + ".png";
 				list.add(map("stageid", e.getKey(), "stagename", g[0], "stagetype", g[1], "price", g[2], "unit", g[3],
-						"imageurl", img, "imageurl4", img, "ordernum", e.getKey()));
+						"imageurl", PictureApi.GIFT, "imageurl4", PictureApi.GIFT, "ordernum", e.getKey()));
 			}
 			return ApiServer.json(map("code", 0, "info", list));
 		};
@@ -166,7 +165,7 @@ public class RoomApi {
 		User m = StubServers.store().user(room.mngerid);
 		String srv = "127.0.0.1:" + RoomServer.PORT;
 		return map("roomid", room.id, "roomname", room.name, "mngerid", room.mngerid, "mngeridname", m.nick, "level", 0,
-				"onlineuser", room.online, "isonline", room.live ? 1 : 0, "image", m.pic, "roomflag", room.roomflag,
+				"onlineuser", room.online, "isonline", room.live ? 1 : 0, "image", PictureApi.COVER, "roomflag", room.roomflag,
 				"stagestartype", 0, "parterid", room.parterid, "agentsrvlist", srv + ";" + srv, "port_ctc",
 				RoomServer.PORT, "port_cnc", RoomServer.PORT);
 	}

@@ -179,7 +179,7 @@ public class ShareApi {
 			comments.add(recordJson(s, c));
 		}
 		return map("id", sh.id, "userId", sh.hostId, "roomId", room == null ? 0 : room.id, "title", sh.title, "content",
-				sh.content, "picUrl", "", "vedioUrl",
+				sh.content, "picUrl", PictureApi.COVER, "vedioUrl",
 				"http://mobile.videoportal.example/m/share/" + sh.id + ".mp4", "vedioTime", sh.vedioTime, "createTime",
 				sh.createTime, "likeCount", sh.likes.size(), "commentCount", sh.comments.size(), "playCount", sh.playCount,
 				"isLike", sh.likes.contains(viewerId) ? 1 : 0, "isOnline", room != null && room.live ? 1 : 0, "user",

@@ -13,7 +13,7 @@ public class Store {
 
 	public static class User {
 		public int id;
-		public String username, password, nick, snsType = "", snsUsername = "", pic = "";
+		public String username, password, nick, snsType = "", snsUsername = "", pic = PictureApi.AVATAR;
 		public final String token = UUID.randomUUID().toString().replace("-", "");
 		public int balance, flag, sex, grade, inviterId;
 		public long exp, lastLogin;

@@ -18,6 +18,7 @@ public final class StubServers {
 			UserApi.register(api);
 			PackageApi.register(api);
 			StatsApi.register(api);
+			PictureApi.register(api);
 			RoomApi.register(api);
 			HomeApi.register(api);
 			UserPagesApi.register(api);

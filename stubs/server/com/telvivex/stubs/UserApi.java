@@ -50,7 +50,7 @@ public class UserApi {
 				u = s.addUser(type + "_" + uid, null, nick.isEmpty() ? type + "_" + uid : nick);
 				u.snsType = type;
 				u.snsUsername = uid;
-				u.pic = r.param("snsUrl");
+				u.pic = r.param("snsUrl").isEmpty() ? u.pic : r.param("snsUrl");
 			}
 			u.lastLogin = System.currentTimeMillis();
 			Map<String, Object> info = userJson(s, u);
@@ -83,7 +83,7 @@ public class UserApi {
 		});
 		api.route("/api/latestSetting", r -> ok(map("latestGiftVersion", 2, "avatarPath", "http://avatars.example/",
 				"rmbScale", 2000, "handselScale", 0, "ipType", 0, "latestGiftVersion51", 1, "latestGiftVersion55", 1,
-				"latestGiftVersion98", 1, "welcomeImgage", "", "eggIp", "127.0.0.1", "eggPort", StubServers.EGG_PORT,
+				"latestGiftVersion98", 1, "welcomeImgage", PictureApi.COVER, "eggIp", "127.0.0.1", "eggPort", StubServers.EGG_PORT,
 				"unionScale", 1200, "isShowFan", 1)));
 		api.route("/api/report/start", r -> {
 			s.lastStartReport = r.params;

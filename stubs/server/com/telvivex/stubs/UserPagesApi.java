@@ -51,7 +51,7 @@ public class UserPagesApi {
 				RoomApi.Room room = roomOf(id);
 				list.add(map("userid", f.id, "roomid", room == null ? 0 : room.id, "hostlevel", room == null ? 0 : 1,
 						"onlineuser", room == null ? 0 : room.online, "isonline", room != null && room.live ? 1 : 0,
-						"username", f.nick, "roomimage", f.pic));
+						"username", f.nick, "roomimage", PictureApi.COVER));
 			}
 			return ok(map("attentionList", page(r, list), "totalSize", list.size()));
 		});
@@ -122,7 +122,7 @@ public class UserPagesApi {
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (OwnedCar car : cars(r.intParam("userId"))) {
 				Object[] c = HomeApi.CARS.get(car.carId);
-				list.add(map("CarID", car.carId, "CarName", c[0], "Price", c[1], "CarImage", "", "carPngImage1", "",
+				list.add(map("CarID", car.carId, "CarName", c[0], "Price", c[1], "CarImage", PictureApi.CAR, "carPngImage1", PictureApi.CAR,
 						"ItemID", car.itemId, "CarState", car.inUse ? 3 : 0, "carimageid", car.carId, "endTime",
 						fmt.format(new Date(car.endTime))));
 			}
