@@ -92,7 +92,9 @@ public class ApiServer {
 		this.lock = lock;
 	}
 
-	/** path "/api/user/login" serves every host; "www.stats.example/x" serves one host only; "host/*" the rest of a host. */
+	/**
+	 * path "/api/user/login" serves every host; "www.stats.example/x" serves one host only; "host/*" the rest of a host.
+	 */
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}

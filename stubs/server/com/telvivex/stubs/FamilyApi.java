@@ -45,8 +45,8 @@ public class FamilyApi {
 
 	public static void register(ApiServer api) {
 		Store s = StubServers.store();
-		api.route("/api/family/familyList", r -> ok(families(s, null)));
-		api.route("/api/family/myFamilyList", r -> ok(families(s, r.intParam("userId"))));
+		api.route("/api/family/familyList", r -> ok(families(null)));
+		api.route("/api/family/myFamilyList", r -> ok(families(r.intParam("userId"))));
 		api.route("/api/family/roomList", r -> {
 			List<Object> list = new ArrayList<Object>();
 			Family f = family(r.intParam("familyId"));
@@ -74,7 +74,7 @@ public class FamilyApi {
 			if (f == null) {
 				return fail("家族不存在!");
 			}
-			Map<String, Object> info = familyJson(s, f);
+			Map<String, Object> info = familyJson(f);
 			Member m = f.members.get(r.intParam("userId"));
 			boolean paid = m != null && m.badgeEnd > System.currentTimeMillis();
 			info.put("isJoin", m != null);
@@ -151,7 +151,7 @@ public class FamilyApi {
 			all.sort((a, b) -> Long.compare(rankScore(b, category), rankScore(a, category)));
 			List<Object> list = new ArrayList<Object>();
 			for (Family f : all) {
-				list.add(familyJson(s, f));
+				list.add(familyJson(f));
 			}
 			return ok(list);
 		});
@@ -202,18 +202,18 @@ public class FamilyApi {
 	}
 
 	/** All families, or those the given user is a member of. */
-	private static List<Object> families(Store s, Integer memberId) {
+	private static List<Object> families(Integer memberId) {
 		List<Object> list = new ArrayList<Object>();
 		for (Family f : families()) {
 			if (memberId == null || f.members.containsKey(memberId)) {
-				list.add(familyJson(s, f));
+				list.add(familyJson(f));
 			}
 		}
 		return list;
 	}
 
 	/** One family as dal.FamilyInfo reads it; its room is the head's. */
-	private static Map<String, Object> familyJson(Store s, Family f) {
+	private static Map<String, Object> familyJson(Family f) {
 		List<RoomApi.Room> rooms = rooms(f);
 		return map("familyId", f.id, "familyName", f.name, "familyLogo", f.logo, "familyPic", PictureApi.FAMILY,
 				"familyRoomid", rooms.isEmpty() ? 0 : rooms.get(0).id, "familyHostcount", f.hosts.size(), "familyUsercount",
@@ -236,9 +236,7 @@ public class FamilyApi {
 	private static long income(Family f) {
 		long sum = 0;
 		for (RoomApi.Room room : rooms(f)) {
-			for (int spent : room.fans(0).values()) {
-				sum += spent;
-			}
+			sum += room.received(0);
 		}
 		return sum;
 	}

@@ -28,7 +28,8 @@ public class HomeApi {
 		api.route("/api/room/channelListHome", r -> {
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<Integer, String> e : CHANNELS.entrySet()) {
-				list.add(map("chnlid", e.getKey(), "chnlname", e.getValue(), "chnllevel", 2, "iconUrl", PictureApi.COVER));
+				list.add(map("chnlid", e.getKey(), "chnlname", e.getValue(), "chnllevel", 2, "iconUrl",
+						PictureApi.COVER));
 			}
 			int online = 0;
 			for (RoomApi.Room room : RoomApi.rooms()) {

@@ -39,6 +39,11 @@ public class RoomApi {
 			}
 			return fans;
 		}
+
+		/** what the room received in gifts within the time span */
+		public int received(int timespan) {
+			return fans(timespan).values().stream().mapToInt(Integer::intValue).sum();
+		}
 	}
 
 	/** The rank tabs' time spans 1 day, 2 week, 3 month (in days); any other span is the total. */
@@ -165,8 +170,8 @@ public class RoomApi {
 		User m = StubServers.store().user(room.mngerid);
 		String srv = "127.0.0.1:" + RoomServer.PORT;
 		return map("roomid", room.id, "roomname", room.name, "mngerid", room.mngerid, "mngeridname", m.nick, "level", 0,
-				"onlineuser", room.online, "isonline", room.live ? 1 : 0, "image", PictureApi.COVER, "roomflag", room.roomflag,
-				"stagestartype", 0, "parterid", room.parterid, "agentsrvlist", srv + ";" + srv, "port_ctc",
+				"onlineuser", room.online, "isonline", room.live ? 1 : 0, "image", PictureApi.COVER, "roomflag",
+				room.roomflag, "stagestartype", 0, "parterid", room.parterid, "agentsrvlist", srv + ";" + srv, "port_ctc",
 				RoomServer.PORT, "port_cnc", RoomServer.PORT);
 	}
 

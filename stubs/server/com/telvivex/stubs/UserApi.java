@@ -83,8 +83,8 @@ public class UserApi {
 		});
 		api.route("/api/latestSetting", r -> ok(map("latestGiftVersion", 2, "avatarPath", "http://avatars.example/",
 				"rmbScale", 2000, "handselScale", 0, "ipType", 0, "latestGiftVersion51", 1, "latestGiftVersion55", 1,
-				"latestGiftVersion98", 1, "welcomeImgage", PictureApi.COVER, "eggIp", "127.0.0.1", "eggPort", StubServers.EGG_PORT,
-				"unionScale", 1200, "isShowFan", 1)));
+				"latestGiftVersion98", 1, "welcomeImgage", PictureApi.COVER, "eggIp", "127.0.0.1", "eggPort",
+				StubServers.EGG_PORT, "unionScale", 1200, "isShowFan", 1)));
 		api.route("/api/report/start", r -> {
 			s.lastStartReport = r.params;
 			return ok(map());

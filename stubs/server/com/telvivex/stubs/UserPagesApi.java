@@ -69,7 +69,8 @@ public class UserPagesApi {
 			}
 			return ok(map("fansList", page(r, list), "totalSize", list.size()));
 		});
-		api.route("/api/rank/superstarList", r -> ApiServer.json(map("code", 0, "info", hostRank(s, r.intParam("timespan")))));
+		api.route("/api/rank/superstarList",
+				r -> ApiServer.json(map("code", 0, "info", hostRank(s, r.intParam("timespan")))));
 		api.route("/api/rank/giftStarList", r -> ok(map("giftList", hostRank(s, r.intParam("timespan")))));
 		api.route("/api/car/buy", r -> {
 			User u = signed(s, r);
@@ -122,8 +123,8 @@ public class UserPagesApi {
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (OwnedCar car : cars(r.intParam("userId"))) {
 				Object[] c = HomeApi.CARS.get(car.carId);
-				list.add(map("CarID", car.carId, "CarName", c[0], "Price", c[1], "CarImage", PictureApi.CAR, "carPngImage1", PictureApi.CAR,
-						"ItemID", car.itemId, "CarState", car.inUse ? 3 : 0, "carimageid", car.carId, "endTime",
+				list.add(map("CarID", car.carId, "CarName", c[0], "Price", c[1], "CarImage", PictureApi.CAR, "carPngImage1",
+						PictureApi.CAR, "ItemID", car.itemId, "CarState", car.inUse ? 3 : 0, "carimageid", car.carId, "endTime",
 						fmt.format(new Date(car.endTime))));
 			}
 			return ok(map("userCarList", list));
@@ -169,9 +170,7 @@ public class UserPagesApi {
 		RoomApi.Room room = roomOf(u.id);
 		if (room != null) {
 			info.put("starlevel", 1);
-			for (int v : room.fans(0).values()) {
-				received += v;
-			}
+			received = room.received(0);
 		}
 		info.put("levelinfo", map("levelscore", received, "levelpoint", u.exp));
 		info.put("ProfileList", album(u.id));
@@ -220,7 +219,7 @@ public class UserPagesApi {
 		List<RoomApi.Room> rooms = RoomApi.rooms();
 		Map<RoomApi.Room, Integer> received = new HashMap<RoomApi.Room, Integer>();
 		for (RoomApi.Room room : rooms) {
-			received.put(room, room.fans(timespan).values().stream().mapToInt(Integer::intValue).sum());
+			received.put(room, room.received(timespan));
 		}
 		rooms.sort((a, b) -> received.get(b) - received.get(a));
 		List<Object> list = new ArrayList<Object>();

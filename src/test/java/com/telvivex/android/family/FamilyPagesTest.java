@@ -182,7 +182,8 @@ public class FamilyPagesTest {
 		FamilyApi.Family big = newFamily("大家");
 		Store.User me = newUser();
 		big.members.put(me.id, new FamilyApi.Member());
-		RoomApi.rooms().stream().filter(r -> r.mngerid == big.hosts.get(0)).findFirst().get().give(me.id, 800, System.currentTimeMillis());
+		RoomApi.rooms().stream().filter(r -> r.mngerid == big.hosts.get(0)).findFirst().get()
+				.give(me.id, 800, System.currentTimeMillis());
 		loginAs(me);
 
 		FamilyMeActivity mine = Robolectric.buildActivity(FamilyMeActivity.class).setup().get();
