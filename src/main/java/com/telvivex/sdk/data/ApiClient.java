@@ -1,5 +1,6 @@
 package com.telvivex.sdk.data;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.telvivex.sdk.common.Md5Encrypt;
@@ -7,7 +8,14 @@ import com.telvivex.sdk.gaoqingenum.UserKindEnum;
 import com.telvivex.sdk.util.Utility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +24,16 @@ import java.util.Map;
 
 public class ApiClient {
 	private static ApiClient apiClient = null;
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// Each request gets its own context: httpclient keeps a request's connection there, and requests running at once
+	// in loopj's one shared context fail at random with "Connection has been shut down".
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, responseHandler,
+					context);
+		}
+	};
 	private static final String BASE_URL = "http://api.videoportal.example/api";
 	private static final String SHARE_BASE_URL = "http://mobile.videoportal.example/m";
 	private static final String IM_URL = "im.chatserver.example";

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telvivex.android.R;
 import com.telvivex.android.ShareDetailActivity;
+import com.telvivex.sdk.adapter.ShareDetailTab3Adapter;
 import com.telvivex.stubs.ShareApi;
 import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
@@ -156,6 +157,10 @@ public class ShareDetailTest {
 		open(sh);
 		ListView gifts = list(tab(2));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.share_gift_send_lay).getVisibility());
+		// the tab's own first load is answered (it replaces the list) before a gift is sent
+		ShareDetailTab3Adapter shown = (ShareDetailTab3Adapter) Shares.adapter(gifts);
+		List<?> empty = shown.getShareGiftBoList();
+		waitFor(() -> shown.getShareGiftBoList() != empty);
 
 		d.findViewById(R.id.gift_send_btn).performClick();
 		waitFor(() -> Shares.adapter(gifts).getCount() == 1);
