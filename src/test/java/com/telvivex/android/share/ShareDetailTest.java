@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telvivex.android.R;
 import com.telvivex.android.ShareDetailActivity;
-import com.telvivex.sdk.adapter.ShareDetailTab3Adapter;
+import com.telvivex.sdk.ShareDetailFragment3;
 import com.telvivex.stubs.ShareApi;
 import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
@@ -66,6 +66,21 @@ public class ShareDetailTest {
 		pager.setCurrentItem(i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i)).getView();
+	}
+
+	/** The gifts tab has answered its first page and the empty next one that ends its paging: no load is in flight. */
+	private boolean giftsLoaded() {
+		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+		Object tab = pager.getAdapter().instantiateItem(pager, 2);
+		try {
+			Field done = ShareDetailFragment3.class.getDeclaredField("loadfinish");
+			Field last = ShareDetailFragment3.class.getDeclaredField("isMaxPage");
+			done.setAccessible(true);
+			last.setAccessible(true);
+			return done.getBoolean(tab) && last.getBoolean(tab);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static ListView list(View tab) {
@@ -157,10 +172,7 @@ public class ShareDetailTest {
 		open(sh);
 		ListView gifts = list(tab(2));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.share_gift_send_lay).getVisibility());
-		// the tab's own first load is answered (it replaces the list) before a gift is sent
-		ShareDetailTab3Adapter shown = (ShareDetailTab3Adapter) Shares.adapter(gifts);
-		List<?> empty = shown.getShareGiftBoList();
-		waitFor(() -> shown.getShareGiftBoList() != empty);
+		waitFor(this::giftsLoaded);
 
 		d.findViewById(R.id.gift_send_btn).performClick();
 		waitFor(() -> Shares.adapter(gifts).getCount() == 1);
