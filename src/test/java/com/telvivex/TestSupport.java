@@ -3,7 +3,11 @@ package com.telvivex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telvivex.sdk.dal.User;
 import com.telvivex.sdk.data.ApiData;
@@ -49,5 +53,33 @@ public class TestSupport {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	/** The shown view with this id (among several with the same id). */
+	public static View shown(Activity a, int id) {
+		View v = find(a.getWindow().getDecorView(), id);
+		if (v == null) {
+			fail("no shown view " + a.getResources().getResourceEntryName(id));
+		}
+		return v;
+	}
+
+	/** The first shown view under v with this id or this text, or null. */
+	public static View find(View v, Object textOrId) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (textOrId.equals(v.getId()) || v instanceof TextView && textOrId.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), textOrId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.telvivex.android.home;
 
 import com.telvivex.TestSupport;
+import static com.telvivex.TestSupport.find;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.telvivex.android.HomeNewActivity;
 import com.telvivex.sdk.dal.User;
@@ -116,32 +115,5 @@ class Home {
 
 	static boolean shows(View root, String text) {
 		return find(root, text) != null;
-	}
-
-	/** The shown view with this id (among several with the same id). */
-	static View shown(Activity a, int id) {
-		View v = find(a.getWindow().getDecorView(), id);
-		if (v == null) {
-			fail("no shown view " + a.getResources().getResourceEntryName(id));
-		}
-		return v;
-	}
-
-	private static View find(View v, Object textOrId) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (textOrId.equals(v.getId()) || v instanceof TextView && textOrId.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), textOrId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.telvivex.android.home;
 
+import static com.telvivex.TestSupport.shown;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class LinksAndAdsTest {
 		assertEquals(room.id, ((Room) opened.getSerializableExtra("room")).getRoomid());
 
 		waitFor(() -> Home.shows(a, R.id.adsPic_pager1) && Utility.IS_LOGIN);
-		ViewGroup banner = (ViewGroup) Home.shown(a, R.id.adsPic_pager1);
+		ViewGroup banner = (ViewGroup) shown(a, R.id.adsPic_pager1);
 		Map<String, Intent> byScreen = new HashMap<String, Intent>();
 		for (int i = 0; i < banner.getChildCount(); i++) {
 			Home.click(banner.getChildAt(i).findViewById(R.id.ads_image));

@@ -1,5 +1,6 @@
 package com.telvivex.android.home;
 
+import static com.telvivex.TestSupport.shown;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +49,17 @@ public class LiveTabTest {
 		Store.User newcomer = Home.newUser();
 		RoomApi.Room fresh = RoomApi.addRoom(newcomer, "新开的房间");
 		fresh.live = true;
-		Home.pullDown(Home.shown(a, R.id.homeItemList));
+		Home.pullDown(shown(a, R.id.homeItemList));
 		waitFor(() -> Home.shows(a, newcomer.nick));
 		Home.click(Home.text(a, newcomer.nick));
 		assertEquals(fresh.id, openedRoom(a));
 
-		Home.click(Home.shown(a, R.id.more_tab_btn));
+		Home.click(shown(a, R.id.more_tab_btn));
 		Home.click(Home.text(a.findViewById(R.id.channel_more_frame), "好声音"));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		waitFor(() -> Home.shows(a, singer.nick));
 
-		Home.click(Home.shown(a, R.id.nav_right_btn));
+		Home.click(shown(a, R.id.nav_right_btn));
 		View panel = a.findViewById(R.id.att_online_frame);
 		waitFor(() -> Home.shows(panel, host.nick));
 		Home.click(Home.text(panel, host.nick));
@@ -66,7 +67,7 @@ public class LiveTabTest {
 
 		me.follows.clear();
 		a.sendBroadcast(new Intent("com.telvivex.attchange"));
-		Home.click(Home.shown(a, R.id.nav_right_btn));
+		Home.click(shown(a, R.id.nav_right_btn));
 		waitFor(() -> Home.shows(panel, "还没有关注的主播在直播, 随便看看"));
 		Home.click(Home.text(panel, "还没有关注的主播在直播, 随便看看"));
 		assertTrue(RoomApi.room(openedRoom(a)) != null);

@@ -1,5 +1,6 @@
 package com.telvivex.android.home;
 
+import static com.telvivex.TestSupport.shown;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +69,7 @@ public class StartTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		Home.shown(w, R.id.go_in_app).performClick();
+		shown(w, R.id.go_in_app).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitForHome(w);
 	}

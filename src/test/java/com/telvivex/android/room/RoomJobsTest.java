@@ -1,5 +1,6 @@
 package com.telvivex.android.room;
 
+import static com.telvivex.TestSupport.find;
 import static com.telvivex.TestSupport.waitFor;
 import static com.telvivex.android.room.Rooms.next;
 import static com.telvivex.android.room.Rooms.shown;
@@ -59,7 +60,7 @@ public class RoomJobsTest {
 		assertEquals("+关注", room.text(R.id.attent_heart_text));
 
 		assertTrue(room.onlineTab("阿乙") != null);
-		assertTrue(Rooms.find(room.view(R.id.roomIndicator), "在线(3)") != null);
+		assertTrue(find(room.view(R.id.roomIndicator), "在线(3)") != null);
 
 		Socket hostClient = Rooms.join(host, r);
 		shown(room.pub, "欢迎主播", "主播甲", "上麦");
@@ -338,7 +339,7 @@ public class RoomJobsTest {
 			assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
 		}
 		RankFansPagerActivity fans = Robolectric.buildActivity(RankFansPagerActivity.class, started).setup().get();
-		waitFor(() -> Rooms.find(fans.getWindow().getDecorView(), "阿甲") != null);
+		waitFor(() -> find(fans.getWindow().getDecorView(), "阿甲") != null);
 
 		room.click(R.id.right_btn_2);
 		Rooms.popupItem("分享");

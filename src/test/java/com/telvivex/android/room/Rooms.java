@@ -1,6 +1,7 @@
 package com.telvivex.android.room;
 
 import com.telvivex.TestSupport;
+import static com.telvivex.TestSupport.find;
 import static com.telvivex.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,25 +240,6 @@ class Rooms {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The shown view with this text under root, or null. */
-	static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Reads what the server still sends until it closes the connection. */

@@ -60,18 +60,22 @@ public class ShareDetailTest {
 		me = Shares.newUser();
 	}
 
+	/** The fragment of tab i. */
+	private Fragment page(int i) {
+		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+		return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i);
+	}
+
 	/** The view of tab i, after selecting it. */
 	private View tab(int i) {
-		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
-		pager.setCurrentItem(i);
+		((ViewPager) d.findViewById(R.id.pager)).setCurrentItem(i);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i)).getView();
+		return page(i).getView();
 	}
 
 	/** The gifts tab has answered its first page and the empty next one that ends its paging: no load is in flight. */
 	private boolean giftsLoaded() {
-		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
-		Object tab = pager.getAdapter().instantiateItem(pager, 2);
+		Fragment tab = page(2);
 		try {
 			Field done = ShareDetailFragment3.class.getDeclaredField("loadfinish");
 			Field last = ShareDetailFragment3.class.getDeclaredField("isMaxPage");

@@ -1,5 +1,6 @@
 package com.telvivex.android.share;
 
+import static com.telvivex.TestSupport.shown;
 import static com.telvivex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class ShareFeedTest {
 		home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
 		home.findViewById(R.id.tab_btn2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		feed = (PullToRefreshListView) Shares.shown(home, R.id.homeShareList);
+		feed = (PullToRefreshListView) shown(home, R.id.homeShareList);
 		list = feed.getRefreshableView();
 	}
 

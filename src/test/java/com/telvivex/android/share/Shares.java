@@ -2,16 +2,13 @@ package com.telvivex.android.share;
 
 import com.telvivex.TestSupport;
 import static com.telvivex.TestSupport.waitFor;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -123,32 +120,5 @@ class Shares {
 	/** Row i as the list draws it (its listeners are set when drawn). */
 	static View row(ListView list, int i) {
 		return adapter(list).getView(i, null, list);
-	}
-
-	/** The shown view with this id (among several with the same id). */
-	static View shown(Activity a, int id) {
-		View v = find(a.getWindow().getDecorView(), id);
-		if (v == null) {
-			fail("no shown view " + a.getResources().getResourceEntryName(id));
-		}
-		return v;
-	}
-
-	private static View find(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
