@@ -1,7 +1,8 @@
-// Stub API family part: the families a test seeds (hosts, managers), their members and badges, the hosts' rooms, joining
+// Stub API family part: the families (one from the start, headed by the first seeded host with the second as its second host,
+// and those a test adds: hosts with the time each joined, managers), their members and badges, the hosts' rooms, joining
 // and quitting (a join is granted at once: no screen of the app answers a request; the family's IM fan group follows), buying
-// the badge by the month (moves the balance) and wearing it, the family rank lists and a family's honour ranks, all counted
-// from the stored state.
+// the badge by the month (moves the balance) and wearing it, the family rank lists (within the tab's time span) and a family's
+// honour ranks, all counted from the stored state.
 package com.telvivex.stubs;
 
 import static com.telvivex.stubs.ApiServer.fail;
@@ -12,6 +13,7 @@ import static com.telvivex.stubs.ApiServer.ok;
 import com.telvivex.stubs.Store.User;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,15 +24,21 @@ public class FamilyApi {
 		public int id;
 		public String name, logo;
 		public long createTime = System.currentTimeMillis();
-		/** minutes its hosts were live (the live-time list) */
-		public long showTime;
 		/** star, diamond, crown and angel hosts the family counts (the honour ranks) */
 		public final long[] hostTiers = new long[4];
 		/** host user ids, the head first */
 		public final List<Integer> hosts = new ArrayList<Integer>();
+		/** host user id -> when the host joined (ms) */
+		public final Map<Integer, Long> joined = new HashMap<Integer, Long>();
 		/** manager user id -> role (1 head, 2 deputy) */
 		public final Map<Integer, Integer> managers = new LinkedHashMap<Integer, Integer>();
 		public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+
+		/** The host joins the family at the given time (ms). */
+		public void addHost(int hostId, long time) {
+			hosts.add(hostId);
+			joined.put(hostId, time);
+		}
 	}
 
 	public static class Member {
@@ -45,6 +53,8 @@ public class FamilyApi {
 
 	public static void register(ApiServer api) {
 		Store s = StubServers.store();
+		List<RoomApi.Room> seeded = RoomApi.rooms();
+		addFamily("星光家族", "星", s.user(seeded.get(0).mngerid)).addHost(seeded.get(1).mngerid, System.currentTimeMillis());
 		api.route("/api/family/familyList", r -> ok(families(null)));
 		api.route("/api/family/myFamilyList", r -> ok(families(r.intParam("userId"))));
 		api.route("/api/family/roomList", r -> {
@@ -144,11 +154,11 @@ public class FamilyApi {
 			}
 			return ok(info);
 		});
-		// the stub keeps totals only: every time span (type) gets the same list
+		// type: the tab's time span (RoomApi's spans)
 		api.route("/api/family/rankList", r -> {
-			int category = r.intParam("category");
+			int category = r.intParam("category"), span = r.intParam("type");
 			List<Family> all = families();
-			all.sort((a, b) -> Long.compare(rankScore(b, category), rankScore(a, category)));
+			all.sort((a, b) -> Long.compare(rankScore(b, category, span), rankScore(a, category, span)));
 			List<Object> list = new ArrayList<Object>();
 			for (Family f : all) {
 				list.add(familyJson(f));
@@ -163,7 +173,7 @@ public class FamilyApi {
 			}
 			Map<Integer, Long> score = new LinkedHashMap<Integer, Long>();
 			for (RoomApi.Room room : rooms(f)) {
-				for (Map.Entry<Integer, Integer> e : room.fans(0).entrySet()) {
+				for (Map.Entry<Integer, Integer> e : room.fans(r.intParam("type")).entrySet()) {
 					int who = r.intParam("category") == 1 ? room.mngerid : e.getKey();
 					if (r.intParam("category") == 1 || f.members.containsKey(who)) {
 						score.merge(who, (long) e.getValue(), Long::sum);
@@ -187,7 +197,7 @@ public class FamilyApi {
 		f.id = FAMILIES.size() + 2;
 		f.name = name;
 		f.logo = logo;
-		f.hosts.add(head.id);
+		f.addHost(head.id, f.createTime);
 		f.managers.put(head.id, 1);
 		FAMILIES.put(f.id, f);
 		return f;
@@ -233,17 +243,19 @@ public class FamilyApi {
 		return list;
 	}
 
-	private static long income(Family f) {
-		long sum = 0;
+	/** 1 gift income, 2 live time (ms) of its hosts' rooms, 3 hosts that joined, within the time span. */
+	private static long rankScore(Family f, int category, int timespan) {
+		long sum = 0, since = RoomApi.since(timespan);
+		if (category == 3) {
+			for (long time : f.joined.values()) {
+				sum += time >= since ? 1 : 0;
+			}
+			return sum;
+		}
 		for (RoomApi.Room room : rooms(f)) {
-			sum += room.received(0);
+			sum += category == 2 ? room.liveTime(timespan) : room.received(timespan);
 		}
 		return sum;
-	}
-
-	/** 1 gift income, 2 live time, 3 hosts. */
-	private static long rankScore(Family f, int category) {
-		return category == 2 ? f.showTime : category == 3 ? f.hosts.size() : income(f);
 	}
 
 	/** The eight honour scores: host tiers, income, members, live time, badges paid. */
@@ -258,7 +270,7 @@ public class FamilyApi {
 			}
 			return paid;
 		}
-		return k == 4 ? income(f) : k == 5 ? f.members.size() : f.showTime;
+		return k == 4 ? rankScore(f, 1, 0) : k == 5 ? f.members.size() : rankScore(f, 2, 0);
 	}
 
 	private static User signed(Store s, ApiServer.Request r) {

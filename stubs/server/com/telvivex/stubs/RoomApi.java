@@ -1,5 +1,6 @@
 // Stub API room part: the rooms (their agentsrvlist points at RoomServer on 127.0.0.1), room search, the gift catalog and
-// its prices, user cards, follow/unfollow and a room's fans rank (what users spent on gifts in it within a time span).
+// its prices, user cards, follow/unfollow and a room's fans rank (what users spent on gifts in it within a time span); each room
+// keeps its gifts and its manager's live spells (RoomServer sees the manager join and leave) with their times.
 package com.telvivex.stubs;
 
 import static com.telvivex.stubs.ApiServer.fail;
@@ -23,6 +24,9 @@ public class RoomApi {
 		public String name;
 		/** the gifts given in this room: {userId, value, time in ms} */
 		public final List<long[]> gifts = new ArrayList<long[]>();
+		/** the manager's ended live spells: {length, end} in ms */
+		public final List<long[]> spells = new ArrayList<long[]>();
+		private long liveSince;
 
 		public void give(int userId, int value, long time) {
 			gifts.add(new long[] {userId, value, time});
@@ -30,7 +34,7 @@ public class RoomApi {
 
 		/** userId -> what the user spent on gifts in this room within the rank tab's time span */
 		public Map<Integer, Integer> fans(int timespan) {
-			long since = timespan >= 1 && timespan <= 3 ? System.currentTimeMillis() - SPAN_DAYS[timespan - 1] * DAY : 0;
+			long since = since(timespan);
 			Map<Integer, Integer> fans = new HashMap<Integer, Integer>();
 			for (long[] g : gifts) {
 				if (g[2] >= since) {
@@ -44,11 +48,35 @@ public class RoomApi {
 		public int received(int timespan) {
 			return fans(timespan).values().stream().mapToInt(Integer::intValue).sum();
 		}
+
+		/** The manager joined (true) or left the own room: a live spell starts or ends. */
+		public void live(boolean on, long time) {
+			if (on && !live) {
+				liveSince = time;
+			} else if (!on && live) {
+				spells.add(new long[] {time - liveSince, time});
+			}
+			live = on;
+		}
+
+		/** ms the manager was live in the spells that ended within the time span */
+		public long liveTime(int timespan) {
+			long since = since(timespan), sum = 0;
+			for (long[] s : spells) {
+				sum += s[1] >= since ? s[0] : 0;
+			}
+			return sum;
+		}
 	}
 
 	/** The rank tabs' time spans 1 day, 2 week, 3 month (in days); any other span is the total. */
 	private static final long[] SPAN_DAYS = {1, 7, 30};
 	public static final long DAY = 24L * 60 * 60 * 1000;
+
+	/** The start of the rank tab's time span (ms), 0 for the total. */
+	static long since(int timespan) {
+		return timespan >= 1 && timespan <= 3 ? System.currentTimeMillis() - SPAN_DAYS[timespan - 1] * DAY : 0;
+	}
 
 	private static final Map<Integer, Room> ROOMS = new LinkedHashMap<Integer, Room>();
 	/**

@@ -1,6 +1,6 @@
 // Stub API shares part (mobile host /m/mapi): hosts' short videos, paged lists and search, plays, likes (of a share or of a gift
-// record), comments, and gifts sent to a share (/m/gift/send moves the balance from sender to host). Tests seed shares with addShare
-// and may take this part down.
+// record), comments, and gifts sent to a share (/m/gift/send moves the balance from sender to host). The servers start with one
+// share of each seeded host; tests add shares with addShare and may take this part down.
 package com.telvivex.stubs;
 
 import static com.telvivex.stubs.ApiServer.fail;
@@ -44,6 +44,9 @@ public class ShareApi {
 		Store s = StubServers.store();
 		RoomApi.GIFTS.put(801, new Object[] { "爱心", 8, 10, "颗" });
 		RoomApi.GIFTS.put(802, new Object[] { "鲜花", 8, 100, "朵" });
+		for (RoomApi.Room room : RoomApi.rooms()) {
+			addShare(s.user(room.mngerid), room.name + "的精彩瞬间", "欢迎来" + room.name + "看直播");
+		}
 		on(api, "/m/mapi/shareList", r -> shares(s, r, null, null));
 		on(api, "/m/mapi/userShareList", r -> shares(s, r, r.intParam("hostId"), null));
 		on(api, "/m/mapi/search", r -> shares(s, r, null, r.param("shareKey")));

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,6 +41,10 @@ import com.telvivex.stubs.RoomApi;
 import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
 import com.telvivex.stubs.UserApi;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,12 +113,6 @@ public class FamilyPagesTest {
 		return Robolectric.buildActivity(FamilyDetailActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
 	}
 
-	static ListView firstList(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.familyRankList);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		return list;
-	}
-
 	static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -123,7 +123,7 @@ public class FamilyPagesTest {
 		Store.User deputy = newUser(), host2 = newUser();
 		f.managers.put(deputy.id, 2);
 		RoomApi.Room room2 = RoomApi.addRoom(host2, "二号房");
-		f.hosts.add(host2.id);
+		f.addHost(host2.id, System.currentTimeMillis());
 		Utility.IS_LOGIN = false;
 		FamilyDetailActivity a = openFromGrid(f);
 		assertEquals("家族一", text(a, R.id.home_tag_title));
@@ -177,7 +177,7 @@ public class FamilyPagesTest {
 	}
 
 	@Test
-	public void myFamiliesRanksAndHonours() {
+	public void myFamiliesAndHonours() {
 		newFamily("小家");
 		FamilyApi.Family big = newFamily("大家");
 		Store.User me = newUser();
@@ -191,17 +191,49 @@ public class FamilyPagesTest {
 		waitFor(() -> myList.getAdapter().getCount() == 1);
 		assertEquals("大家", row(myList, 0, R.id.family_item_name));
 
-		FamilyRankActivity rank = Robolectric.buildActivity(FamilyRankActivity.class).setup().get();
-		assertEquals("大家", row(firstList(rank), 0, R.id.family_item_name));
-
 		Intent byId = new Intent().putExtra("familyId", big.id);
-		FamilyInsideRankActivity inside = Robolectric.buildActivity(FamilyInsideRankActivity.class, byId).setup().get();
-		ListView stars = firstList(inside);
-		assertEquals(StubServers.store().user(big.hosts.get(0)).nick, row(stars, 0, R.id.family_item_name));
-		assertEquals("800", row(stars, 0, R.id.family_item_info));
-
 		FamilyHornorActivity honours = Robolectric.buildActivity(FamilyHornorActivity.class, byId).setup().get();
 		waitFor(() -> "第1名次".equals(text(honours, R.id.family_hornor_text_5)));
+	}
+
+	/** One column (a view id of the row) of the rank page the pager shows. */
+	static List<String> shownColumn(Activity a, int id) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		ListView list = (ListView) page.getView().findViewById(R.id.familyRankList);
+		List<String> column = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			column.add(row(list, i, id));
+		}
+		return column;
+	}
+
+	@Test
+	public void rankTabsListWhatFallsInTheirSpan() {
+		long now = System.currentTimeMillis();
+		FamilyApi.Family old = newFamily("老牌"), fresh = newFamily("新秀");
+		Store.User fan = newUser(), host2 = newUser();
+		RoomApi.rooms().stream().filter(r -> r.mngerid == old.hosts.get(0)).findFirst().get()
+				.give(fan.id, 500, now - 40 * RoomApi.DAY);
+		RoomApi.addRoom(host2, "二号房").give(fan.id, 200, now);
+		old.addHost(host2.id, now);
+		RoomApi.rooms().stream().filter(r -> r.mngerid == fresh.hosts.get(0)).findFirst().get().give(fan.id, 300, now);
+
+		FamilyRankActivity rank = Robolectric.buildActivity(FamilyRankActivity.class).setup().get();
+		waitFor(() -> shownColumn(rank, R.id.family_item_name).containsAll(Arrays.asList("老牌", "新秀")));
+		List<String> day = shownColumn(rank, R.id.family_item_name);
+		assertTrue(day.indexOf("新秀") < day.indexOf("老牌"));
+		((ViewPager) rank.findViewById(R.id.pager)).setCurrentItem(3, false);
+		waitFor(() -> shownColumn(rank, R.id.family_item_name).containsAll(Arrays.asList("老牌", "新秀")));
+		List<String> total = shownColumn(rank, R.id.family_item_name);
+		assertTrue(total.indexOf("老牌") < total.indexOf("新秀"));
+
+		Intent byId = new Intent().putExtra("familyId", old.id);
+		FamilyInsideRankActivity inside = Robolectric.buildActivity(FamilyInsideRankActivity.class, byId).setup().get();
+		waitFor(() -> shownColumn(inside, R.id.family_item_info).equals(Arrays.asList("200")));
+		assertEquals(Arrays.asList(host2.nick), shownColumn(inside, R.id.family_item_name));
+		((ViewPager) inside.findViewById(R.id.pager)).setCurrentItem(3, false);
+		waitFor(() -> shownColumn(inside, R.id.family_item_info).equals(Arrays.asList("500", "200")));
 	}
 
 	@Test
