@@ -81,6 +81,11 @@ public class FamilyPagesTest {
 		return FamilyApi.addFamily(name, name.substring(0, 1), head);
 	}
 
+	/** The room of the family's head. */
+	static RoomApi.Room headRoom(FamilyApi.Family f) {
+		return RoomApi.rooms().stream().filter(r -> r.mngerid == f.hosts.get(0)).findFirst().get();
+	}
+
 	static void loginAs(Store.User u) {
 		TestSupport.loginAs(u);
 	}
@@ -182,8 +187,7 @@ public class FamilyPagesTest {
 		FamilyApi.Family big = newFamily("大家");
 		Store.User me = newUser();
 		big.members.put(me.id, new FamilyApi.Member());
-		RoomApi.rooms().stream().filter(r -> r.mngerid == big.hosts.get(0)).findFirst().get()
-				.give(me.id, 800, System.currentTimeMillis());
+		headRoom(big).give(me.id, 800, System.currentTimeMillis());
 		loginAs(me);
 
 		FamilyMeActivity mine = Robolectric.buildActivity(FamilyMeActivity.class).setup().get();
@@ -213,11 +217,10 @@ public class FamilyPagesTest {
 		long now = System.currentTimeMillis();
 		FamilyApi.Family old = newFamily("老牌"), fresh = newFamily("新秀");
 		Store.User fan = newUser(), host2 = newUser();
-		RoomApi.rooms().stream().filter(r -> r.mngerid == old.hosts.get(0)).findFirst().get()
-				.give(fan.id, 500, now - 40 * RoomApi.DAY);
+		headRoom(old).give(fan.id, 500, now - 40 * RoomApi.DAY);
 		RoomApi.addRoom(host2, "二号房").give(fan.id, 200, now);
 		old.addHost(host2.id, now);
-		RoomApi.rooms().stream().filter(r -> r.mngerid == fresh.hosts.get(0)).findFirst().get().give(fan.id, 300, now);
+		headRoom(fresh).give(fan.id, 300, now);
 
 		FamilyRankActivity rank = Robolectric.buildActivity(FamilyRankActivity.class).setup().get();
 		waitFor(() -> shownColumn(rank, R.id.family_item_name).containsAll(Arrays.asList("老牌", "新秀")));
