@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -28,7 +29,11 @@ public class ADNetClient {
 	private static final ADNetClient adnetClient;
 	private ThreadPoolExecutor threadPool;
 	static {
-		httpClient = new DefaultHttpClient();
+		// Up to five pool threads share this client, so its connections come from a thread-safe
+		// manager.
+		DefaultHttpClient client = new DefaultHttpClient();
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(client.getParams(),
+				client.getConnectionManager().getSchemeRegistry()), client.getParams());
 		adnetClient = new ADNetClient();
 	}
 
@@ -37,7 +42,8 @@ public class ADNetClient {
 				15);
 		// Requests are refused by excute once more than 10 tasks are waiting in this queue, not by
 		// the pool itself.
-		threadPool = new ThreadPoolExecutor(1, 5, 180, TimeUnit.SECONDS, queue);
+		threadPool = new ThreadPoolExecutor(5, 5, 180, TimeUnit.SECONDS, queue);
+		threadPool.allowCoreThreadTimeOut(true);
 	}
 
 	protected static HttpClient getHttpClient() {
@@ -112,6 +118,7 @@ public class ADNetClient {
 
 		@Override
 		public final void run() {
+			boolean started = false;
 			try {
 				HttpClient client = getHttpClient();
 				HttpResponse response = null;
@@ -120,6 +127,7 @@ public class ADNetClient {
 					Logger.i("http post" + request.getUrlWithParas());
 					HttpPost post = new HttpPost(request.getUrlWithParas());
 					setHeader(post);
+					started = true;
 					try {
 						byte[] post_data = request.getPostData();
 						if (post_data != null && post_data.length > 0) {
@@ -149,6 +157,7 @@ public class ADNetClient {
 					Logger.i("http get" + request.getUrlWithParas());
 					HttpGet get = new HttpGet(request.getUrlWithParas());
 					setHeader(get);
+					started = true;
 					try {
 						response = client.execute(get);
 						request.onResponse(response);
@@ -174,6 +183,9 @@ public class ADNetClient {
 				}
 			} catch (Throwable e) {
 				Logger.e("Exception while excute ADNetTask", e);
+				if (!started) {
+					request.onError(e instanceof Exception ? (Exception) e : new Exception(e));
+				}
 
 			}
 		}
