@@ -2,6 +2,8 @@ package com.ad16888.net;
 
 import com.ad16888.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,9 +111,9 @@ public abstract class ADNetRequest {
 		}
 		StringBuilder builder = new StringBuilder();
 		for(Map.Entry<String, String> entry : getParas().entrySet()) {
-		    builder.append(entry.getKey());
+		    builder.append(encodeParam(entry.getKey()));
 		    builder.append("=");
-		    builder.append(entry.getValue());
+		    builder.append(encodeParam(entry.getValue()));
 		    builder.append("&");
 		}
 		if(url == null){
@@ -125,6 +127,14 @@ public abstract class ADNetRequest {
 			}
 		}
 		return url;
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	/**
 	 * 请求结果响应
