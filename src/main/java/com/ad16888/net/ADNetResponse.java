@@ -3,6 +3,7 @@ package com.ad16888.net;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps a raw HttpResponse; subclasses decide how the body bytes are read.
@@ -30,12 +31,10 @@ public abstract class ADNetResponse {
 			return "";
 		}
 		String contentCharset = null;
-		// The Content-Encoding header value, when present, is used as the charset name in place of
+		// The charset parameter of the Content-Type header, when present, is used in place of
 		// defaultCharset.
-		if (httpResponse.getEntity().getContentEncoding() != null) {
-			contentCharset = httpResponse.getEntity().getContentEncoding()
-					.getValue();
-		} else {
+		contentCharset = EntityUtils.getContentCharSet(httpResponse.getEntity());
+		if (contentCharset == null) {
 			contentCharset = defaultCharset;
 		}
 		return new String(bytes, contentCharset);
