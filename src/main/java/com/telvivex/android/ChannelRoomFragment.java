@@ -156,7 +156,7 @@ public class ChannelRoomFragment extends Fragment {
 				if(pager == 1) {
 					mListAdapter.setRoomList(roomList);
 				}else{
-					mListAdapter.addRoomList(roomList);
+					pager = pager - 1;
 				}
 				mListAdapter.notifyDataSetChanged();
 				addPageLayout.setVisibility(View.GONE);
