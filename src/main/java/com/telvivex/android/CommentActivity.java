@@ -335,6 +335,9 @@ public class CommentActivity extends TelvivexBaseActivity{
 				} else {
 					// giftPosition defaults to 0. If the user never taps a gift, the first gift in
 					// giftList is sent.
+					if (giftList == null || giftPosition >= giftList.size()) {
+						return;
+					}
 					Gift gift = giftList.get(giftPosition);
 					ImageLoader.getInstance().displayImage(gift.getImageurl(), giftEffectImg,options);//更新图片
 					// The effect image and count are set before the request so that the popup
@@ -411,8 +414,8 @@ public class CommentActivity extends TelvivexBaseActivity{
     }
 
     private void  doGetShareListData(int pageNo){
-    	// This is cleared here and set again only in onSuccess, so the scroll listener will not
-    	// request another page until this response arrives.
+    	// This is cleared here and set again when the response arrives, so the scroll listener will
+    	// not request another page until then.
     	loadfinish = false;
         //获取数据
     	Map<String,String> params = new HashMap<String,String>();
@@ -455,6 +458,14 @@ public class CommentActivity extends TelvivexBaseActivity{
 						}
 					}
 			    }
+			  @Override
+			  public void onFailure(Throwable error, String content) {
+				  	loadfinish = true;
+				  	addPageLayout.setVisibility(View.GONE);
+				  	if(pager > 1){
+				  		pager = pager - 1;
+				  	}
+			  }
 		}, params);
 		try{
 			String appidforspeech = "appid=YOUR_IFLYTEK_APP_ID";
@@ -822,9 +833,8 @@ public class CommentActivity extends TelvivexBaseActivity{
 		buffer.append("快来玩#高清秀场#邀请码：");
 		buffer.append(Utility.user.getUserid());
 		buffer.append("，真人视频直播互动，");
-		// This reads the share's user without a null check, unlike the header code, which guards
-		// getUser.
-		buffer.append(shareBo.getUser().getNickName());
+		// The share's user may be absent, as in the header code, so the nickname is then left out.
+		buffer.append(shareBo.getUser() != null ? shareBo.getUser().getNickName() : "");
 		buffer.append("，");
 		buffer.append(shareBo.getTitle());
 		buffer.append("！");
