@@ -20,12 +20,21 @@ public final class FirstTimeFragment extends Fragment {
 		FirstTimeFragment fragment = new FirstTimeFragment();
 		fragment.mPager = pager;
 		fragment.instance = act;
+		Bundle args = new Bundle();
+		args.putInt("pager", pager);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mPager = getArguments().getInt("pager", mPager);
+		}
+		if (instance == null) {
+			instance = getActivity();
+		}
 	}
 
 	@Override
