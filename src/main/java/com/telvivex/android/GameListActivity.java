@@ -84,9 +84,11 @@ public class GameListActivity extends TelvivexBaseActivity implements GameInterf
 				gameListAdapter.setGameList(gameList);
 				gameListAdapter.notifyDataSetChanged();
 			}
-			// On failure the loading view stays visible and the list stays empty.
+			// On failure the loading view is hidden and a message is shown; the list stays empty.
 			@Override
 			public void onFailure(Throwable error, String content) {
+				loadingView.setVisibility(View.GONE);
+				Utility.showToast(instance, "网络不给力!");
 			}
 		};
 		doGetGameList();
