@@ -162,6 +162,9 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onLastItemVisible() {
+				if(addPageLayout.getVisibility() == View.VISIBLE){
+					return;
+				}
 				pullType = 1;
 				pager += 1;
 				// Shows the footer spinner; both callbacks of apiHandler hide it again.
@@ -191,6 +194,9 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {	
+				if(getActivity() == null){
+					return;
+				}
 				Utility.showToast(getActivity(), "网络不给力!", Gravity.BOTTOM);
 				mPullRefreshListView.onRefreshComplete();
 				addPageLayout.setVisibility(View.GONE);
