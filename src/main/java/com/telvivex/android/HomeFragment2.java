@@ -56,6 +56,7 @@ public class HomeFragment2 extends Fragment {
 
 	private boolean isMaxPage = true;
 	private boolean loadfinish = true;
+	private boolean adsLoaded = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,11 +152,11 @@ public class HomeFragment2 extends Fragment {
 			doGetAdsTask();
 			
 			mListAdapter = new HomeView2Adapter((HomeBaseActivity)getActivity());
-			// Before API 19 (above HONEYCOMB_MR2 means API 19 and later), addHeaderView must be
+			// Before API 19 (above JELLY_BEAN_MR2 means API 19 and later), addHeaderView must be
 			// called before setAdapter. The ads header is added later, when the ads request
-			// returns, so on older versions setAdapter is held back until the ads or rooms
-			// callbacks run.
-			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
+			// returns, so on older versions setAdapter is held back until the ads callback
+			// has run.
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 				mainListView.setAdapter(mListAdapter);
 			
 			// This is set on the pull-to-refresh wrapper, separately from the paging listener
@@ -180,10 +181,12 @@ public class HomeFragment2 extends Fragment {
 								HomeDataKeeper.keepHomeData(getActivity(), response);
 								refreshDate = new Date();
 								mListAdapter.setRoomList(rooms);
-								if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
+								if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && adsLoaded)
 									mainListView.setAdapter(mListAdapter);
 								// Every group is expanded after each page-1 load, so all rooms
-								// show without any tap.
+								// show without any tap. Without an adapter yet, the ads callback
+								// expands them.
+								if (mainListView.getExpandableListAdapter() != null)
 								for (int i = 0; i < mListAdapter.getGroupCount(); i++) {
 							        mainListView.expandGroup(i);  
 								}
@@ -214,12 +217,13 @@ public class HomeFragment2 extends Fragment {
 									.getHomeData(getActivity());
 							rooms = ApiData.getInstance().doParseRoomList(content1);
 							// On failure, the room list saved from the last successful page-1
-							// response is shown instead. Page 1 replaces the list with it, and
-							// later pages append to it.
+							// response is shown instead. Page 1 replaces the list with it. A later
+							// page leaves the list as it is and steps the page counter back, so
+							// the next scroll requests that page again.
 							if (pager == 1) {
 								mListAdapter.setRoomList(rooms);
 							} else {
-								mListAdapter.addRoomList(rooms);
+								pager -= 1;
 							}
 							mListAdapter.notifyDataSetChanged();
 							addPageLayout.setVisibility(View.GONE);
@@ -340,8 +344,12 @@ public class HomeFragment2 extends Fragment {
 				// Runs whether or not ads were returned, so older versions always get the adapter
 				// attached once the ads call finishes. The header, if any, is already added at
 				// that point.
-				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
+				adsLoaded = true;
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					mainListView.setAdapter(mListAdapter);
+					for (int i = 0; i < mListAdapter.getGroupCount(); i++) {
+						mainListView.expandGroup(i);
+					}
 					mListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -349,8 +357,12 @@ public class HomeFragment2 extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utility.closeProgressDialog();
-				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
+				adsLoaded = true;
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					mainListView.setAdapter(mListAdapter);
+					for (int i = 0; i < mListAdapter.getGroupCount(); i++) {
+						mainListView.expandGroup(i);
+					}
 					mListAdapter.notifyDataSetChanged();
 				}
 			}
