@@ -469,6 +469,9 @@ public class HomeMeFragment extends Fragment {
 					Utility.user.setAvarter(user.getAvarter());
 					Utility.IS_NEED_REFRESH_MENU = true;
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), UserDetailActivity.class);
 				intent.putExtra("userDetail", user);
 				startActivity(intent);
