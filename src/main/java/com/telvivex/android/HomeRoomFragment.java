@@ -84,6 +84,9 @@ public class HomeRoomFragment extends Fragment {
 	public static HomeRoomFragment newInstance(String text, int postion) {
 		HomeRoomFragment f = new HomeRoomFragment();
 		 f.pagerPostion = postion;
+		Bundle args = new Bundle();
+		args.putInt("position", postion);
+		f.setArguments(args);
 	    return f;
 	 }
 	
@@ -100,6 +103,9 @@ public class HomeRoomFragment extends Fragment {
 	            parent.removeView(mainLayout);
 	        }
 		}else {
+			if(getArguments() != null){
+				pagerPostion = getArguments().getInt("position", 0);
+			}
 			instance = (HomeNewActivity)getActivity();
 			attOnlineInterface = (AttOnlineInterface)getActivity();
 			refreshDate = new Date();
@@ -186,9 +192,9 @@ public class HomeRoomFragment extends Fragment {
 			}
 
 			mListAdapter = new HomeViewAdapter((HomeBaseActivity)getActivity());
-			// On API 13 and below the adapter for position 0 is set in doGetAdsTask, after the ad
+			// On API 18 and below the adapter for position 0 is set in doGetAdsTask, after the ad
 			// header is added. Those platforms require headers to be added before setAdapter.
-			if(pagerPostion !=0 || Build.VERSION.SDK_INT>13){
+			if(pagerPostion !=0 || Build.VERSION.SDK_INT>18){
 				mainListView.setAdapter(mListAdapter);
 			}
 			PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
@@ -416,11 +422,17 @@ public class HomeRoomFragment extends Fragment {
 	    			mainListView.addHeaderView(headerView);
 	    		}
 		    	
-	    		// On API 13 and below the adapter is set here, after the header is added, even
+	    		// On API 18 and below the adapter is set here, after the header is added, even
 	    		// when no ads came back.
-	    		if(Build.VERSION.SDK_INT<=13){
+	    		if(Build.VERSION.SDK_INT<=18){
 	    			mainListView.setAdapter(mListAdapter);
 					mListAdapter.notifyDataSetChanged();
+				}
+			}
+	    	@Override
+			public void onFailure(Throwable error, String content) {
+	    		if(Build.VERSION.SDK_INT<=18){
+	    			mainListView.setAdapter(mListAdapter);
 				}
 			}
 	   }, null);
