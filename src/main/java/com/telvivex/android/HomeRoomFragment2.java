@@ -248,13 +248,13 @@ public class HomeRoomFragment2 extends Fragment {
 				public void onFailure(Throwable error, String content) {
 					loadfinish=true;
 					mPullRefreshListView.onRefreshComplete();
-					// On failure, rooms are taken from the cached page-1 response. For a later
-					// page this appends the cached first page to the list again.
+					// On failure, page 1 is taken from the cached page-1 response. For a later
+					// page nothing is appended and the page number is stepped back.
 					List<Room> rooms=ApiData.getInstance().doParseRoomList(HomeDataKeeper.getHomeData(HomeRoomFragment2.this.getActivity()));
 					if(pager==1){
 						mListAdapter.setRoomList(rooms);
 					}else{
-						mListAdapter.addRoomList(rooms);
+						pager--;
 					}
 					mListAdapter.notifyDataSetChanged();
 					addPageLayout.setVisibility(View.GONE);
