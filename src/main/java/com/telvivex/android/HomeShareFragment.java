@@ -373,6 +373,11 @@ public class HomeShareFragment extends Fragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				loadfinish = true;
+				if (pager > 1) {
+					pager = pager - 1;
+					addPageLayout.setVisibility(View.GONE);
+				}
 				mPullRefreshListView.onRefreshComplete();
 				Utility.closeProgressDialog();
 
@@ -428,6 +433,9 @@ public class HomeShareFragment extends Fragment {
 				} else {
 					// giftPosition is an index into the list as it was when tapped. The list can
 					// be replaced by Gift55BroadCast.
+					if (giftList == null || giftPosition >= giftList.size()) {
+						return;
+					}
 					Gift gift = giftList.get(giftPosition);
 					ImageLoader.getInstance().displayImage(gift.getImageurl(),
 							giftEffectImg, options);
@@ -665,9 +673,10 @@ public class HomeShareFragment extends Fragment {
 	public class ReceiveCommentCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A comment change reloads only the first page. Because pager is not reset, a later
-			// page load continues from the old count.
-			doGetShareData("1");
+			// A comment change reloads only the first page. pager is reset so onSuccess replaces
+			// the list and a later page load continues from the first page.
+			pager = 1;
+			doGetShareData(String.valueOf(pager));
 		}
 	}
 }
