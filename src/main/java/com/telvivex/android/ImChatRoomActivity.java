@@ -985,9 +985,9 @@ public class ImChatRoomActivity extends TelvivexBaseActivity implements GifEmoIn
 					stop();
 					endVoiceT = System.currentTimeMillis();
 					flag = 1;
-					long time = endVoiceT - startVoiceT;
+					long time = Math.min(endVoiceT - startVoiceT, 60 * 1000);
 					// 发送语音
-					if ((time < 1 * 1000) || (time > 60 * 1000)) {
+					if (time < 1 * 1000) {
 						isShosrt = true;
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -1040,6 +1040,7 @@ public class ImChatRoomActivity extends TelvivexBaseActivity implements GifEmoIn
 	private void start(String name) {
 		mSensor.start(name);
 		mHandler.postDelayed(mPollTask, POLL_INTERVAL);
+		mHandler.postDelayed(mSleepTask, 60 * 1000);
 	}
 
 	/**
