@@ -147,7 +147,7 @@ public class MobilepayActivity extends TelvivexBaseActivity implements OnClickLi
         // selectBtnIndex while pay1..pay9 are still null.
         payAmount.setText(String.valueOf(amount));  
         // Text equal to a preset highlights that button and makes it the amount onClick sends;
-        // anything else clears all highlights.
+        // anything else clears all highlights, and other numeric text becomes the amount.
         payAmount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s,int start,int before,int count){
@@ -161,6 +161,10 @@ public class MobilepayActivity extends TelvivexBaseActivity implements OnClickLi
 					}
 				}
 				if (!match) {
+					try {
+						amount = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+					}
 					selectBtnIndex(-1);
 				}
 			}

@@ -160,6 +160,9 @@ public class RechargeTest {
 	public void phoneCardSendsTheTypedAmountWithCardNumberAndPassword() {
 		Intent in = new Intent().putExtra("roomId", 3).putExtra("cardKind", 0);
 		MobilepayActivity a = Robolectric.buildActivity(MobilepayActivity.class, in).setup().get();
+		((TextView) a.findViewById(R.id.pay_amount)).setText("40");
+		a.findViewById(R.id.next_btn).performClick();
+		assertEquals(40, shadowOf(a).getNextStartedActivity().getIntExtra("amount", 0));
 		((TextView) a.findViewById(R.id.pay_amount)).setText("50");
 		assertTrue(a.findViewById(R.id.pay_money_4).isSelected());
 		a.findViewById(R.id.next_btn).performClick();
