@@ -217,6 +217,10 @@ public class MyWebViewAliActivity extends TelvivexBaseActivity implements GameIn
 						Utility.showToast(instance, "未找到对应的房间!");
 					}
 				}
+				@Override
+				public void onFailure(Throwable error, String content) {
+					Utility.closeProgressDialog();
+				}
 			}, params);
 		}
 	}
