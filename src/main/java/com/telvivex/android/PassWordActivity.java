@@ -207,6 +207,7 @@ public class PassWordActivity extends TelvivexBaseActivity {
 			@Override
 			public void onFailure(Throwable error, String content)
 			{
+				Utility.closeProgressDialog();
 				Utility.showToast(instance, "网络异常!");
 			}
 
