@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.text.InputType;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import com.telvivex.sdk.util.Utility;
 import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
@@ -36,7 +40,7 @@ public class RegistActivityTest {
 	}
 
 	@Test
-	public void emptyNameRefusedByTheScreen() {
+	public void screenRefusesAnEmptyNameAndShowsThePasswordAsText() {
 		StubServers.start();
 		int users = StubServers.store().users().size();
 		RegistActivity a = register("", "secret1");
@@ -44,6 +48,10 @@ public class RegistActivityTest {
 		assertEquals("用户名至少4位!", ShadowToast.getTextOfLatestToast());
 		assertEquals(users, StubServers.store().users().size());
 		assertFalse(a.isFinishing());
+
+		((CheckBox) a.findViewById(R.id.check_btn)).setChecked(true);
+		EditText password = (EditText) a.findViewById(R.id.password);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 	}
 
 	private static RegistActivity register(String name, String password) {
