@@ -268,6 +268,10 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (addTask != null) {
+			addTask.cancel();
+		}
+		timer.cancel();
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
@@ -1074,17 +1078,26 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 		ApiClient.getInstance().getCommentList(new ApiHandler() {
 			@Override
 			public void onSuccess(String response) {
+				if (mDanmakuView == null) {
+					return;
+				}
 				List<CommentBo> commentBoList = ApiData.getInstance().doParseCommentBoList(response);
 				allCommentList.addAll(commentBoList);
-				// A new Timer is created on every successful page load, and each one starts its
-				// own replay loop over the shared allCommentList.
+				// A new Timer is created on every successful page load; the previous replay loop
+				// and its timer are stopped first, so only one loop runs over allCommentList.
+				if (addTask != null) {
+					addTask.cancel();
+				}
+				timer.cancel();
 				timer = new Timer();
-				timer.schedule(new AsyncAddTask(), 0);
+				addTask = new AsyncAddTask();
+				timer.schedule(addTask, 0);
 			}
 		}, params);
 	}
 
 	Timer timer = new Timer();
+	private AsyncAddTask addTask;
 
 	@Override
 	public void setShareDetalTab3Handler(ShareDetalTab3Handler shareDetalTab3Handler) {
@@ -1098,13 +1111,21 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 	 * continuing.
 	 */
 	class AsyncAddTask extends TimerTask {
+		private volatile boolean stopped = false;
+
+		@Override
+		public boolean cancel() {
+			stopped = true;
+			return super.cancel();
+		}
+
 		@Override
 		public void run() {
 			if (allCommentList != null && allCommentList.size() > 0) {
 				int num = 0;
-				// The loop runs on the timer thread up to Integer.MAX_VALUE iterations and has no
-				// exit condition, so it keeps adding danmaku for as long as the process lives.
-				for (int i = 0; i < Integer.MAX_VALUE; i++) {
+				// The loop runs on the timer thread up to Integer.MAX_VALUE iterations and keeps
+				// adding danmaku until this task is cancelled.
+				for (int i = 0; i < Integer.MAX_VALUE && !stopped; i++) {
 					// The size is read again on every pass, so comments inserted at index 0 by a
 					// successful send shift which entry the modulo lands on.
 					addDanmaku(allCommentList.get(i % allCommentList.size()));
