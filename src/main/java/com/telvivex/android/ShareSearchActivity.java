@@ -39,6 +39,8 @@ public class ShareSearchActivity extends TelvivexBaseActivity {
 
 	private List<ShareBo> shareBoList = new ArrayList<ShareBo>();
 
+	private int searchSeq;// 最近一次查询的序号
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,15 +124,19 @@ public class ShareSearchActivity extends TelvivexBaseActivity {
 
 	/**
 	 * Runs once per text change with no debounce or cancel, so replies may arrive out of order.
-	 * The last reply to arrive wins, not the last query typed.
+	 * Only the reply to the last query typed is shown; older replies are ignored.
 	 */
 	private void doGetDataTask(String roomKey) {
+		final int seq = ++searchSeq;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("shareKey", roomKey);
 		ApiClient.getInstance().doShareSearchAction(new ApiHandler() {
 
 			@Override
 			public void onSuccess(String content) {
+				if (seq != searchSeq) {
+					return;
+				}
 				// Both the field and the adapter are updated, so onItemClick keeps indexing the
 				// list that is on screen.
 				shareBoList = ApiData.getInstance().doParseUserBoList(content);
