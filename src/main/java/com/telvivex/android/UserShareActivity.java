@@ -142,8 +142,8 @@ public class UserShareActivity extends TelvivexBaseActivity implements ShareDeta
 
 
                         addPageLayout.setVisibility(View.VISIBLE);
-                        // The page count goes up before the request; a failed request leaves it
-                        // advanced, so that page is not asked for again.
+                        // The page count goes up before the request; a failed request moves it
+                        // back, so that page is asked for again.
                         pager++;
                         doGetShareData(String.valueOf(pager));
 
@@ -192,8 +192,11 @@ public class UserShareActivity extends TelvivexBaseActivity implements ShareDeta
             @Override
             public void onFailure(Throwable error, String content){
 
-                // The footer progress stays visible after a failed page load; only the busy flag
-                // and the refresh state are reset.
+                // The footer progress stays visible after a failed page load; the busy flag, the
+                // page count and the refresh state are reset.
+                if (pager > 1) {
+                    pager--;
+                }
                 loadfinish = true;
 
                 mPtrFrame.refreshComplete();
