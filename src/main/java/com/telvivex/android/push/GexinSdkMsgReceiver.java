@@ -132,7 +132,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 						PendingIntent pendingIntent = PendingIntent.getActivity(
 								context, 0,
 								i,
-								Intent.FLAG_ACTIVITY_NEW_TASK);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(title)
 								.setContentText(content).setContentIntent(pendingIntent).build();
 
