@@ -74,18 +74,24 @@ public class ImChatTab2Fragment extends Fragment {
 	}
 
 	/**
-	 * groupId is set on the field directly, not through arguments, so it is only set on instances
-	 * made by this factory.
+	 * groupId is set on the field and also kept in the arguments, so a recreated instance reads
+	 * it back in onCreateView.
 	 */
 	public static ImChatTab2Fragment newInstance(int groupId) {
 		ImChatTab2Fragment fragment = new ImChatTab2Fragment();
 		fragment.groupId = groupId;
+		Bundle args = new Bundle();
+		args.putInt("groupId", groupId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			groupId = getArguments().getInt("groupId", groupId);
+		}
 		// The inflated layout is kept across view recreation; it is detached from its old parent
 		// so it can be returned again, and the list and first load are set up only once.
 		if (mainLayout != null) {
@@ -186,8 +192,13 @@ public class ImChatTab2Fragment extends Fragment {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					// loadfinish stays false after a failure, so the scroll listener sends no
-					// further page requests.
+					// After a failure the page number is stepped back and loadfinish is set, so
+					// the scroll listener can request the same page again.
+					loadfinish = true;
+					if (pager > 1) {
+						pager = pager - 1;
+						addPageLayout.setVisibility(View.GONE);
+					}
 					mPullRefreshListView.onRefreshComplete();
 					Utility.closeProgressDialog();
 				}
