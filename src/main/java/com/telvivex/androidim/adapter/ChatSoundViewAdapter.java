@@ -314,12 +314,11 @@ public class ChatSoundViewAdapter extends InfiniteScrollListAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The avatar is set only when the sender is in this group's cached member list. Otherwise
-		// the recycled view keeps whatever avatar it showed before.
-		if (gUsers != null) {
-			ImageLoader.getInstance().displayImage(gUsers.getPicUrl(),
-					viewHolder.avaterView, options);
-		}
+		// The avatar is loaded only when the sender is in this group's cached member list.
+		// Otherwise the default avatar is shown.
+		ImageLoader.getInstance().displayImage(
+				gUsers != null ? gUsers.getPicUrl() : null,
+				viewHolder.avaterView, options);
 		final ImageView imgSoundRead = viewHolder.soundHasReadView;
 		// 根据文字的分类
 		// 先判断是不是音频，再判断是什么状态的
