@@ -105,6 +105,8 @@ public class ImServer extends Thread {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				group.shutdownGracefully();
+				group = null;
 			}
 		} else {
 			Log.e("start info", "2222222");
