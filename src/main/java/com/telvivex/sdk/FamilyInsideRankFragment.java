@@ -40,15 +40,31 @@ public class FamilyInsideRankFragment extends Fragment{
 
 
     /**
-     * Arguments are set on fields, not a Bundle, so a fragment the system recreates falls back to
-     * category 0, timespan 1 and familyId 1.
+     * Arguments are kept in the fragment's Bundle as well as on fields, so a fragment the system
+     * recreates keeps its category, timespan and familyId.
      */
     public static FamilyInsideRankFragment newInstance(int cate,int index,int id ){
         FamilyInsideRankFragment fragment = new FamilyInsideRankFragment();
         fragment.category = cate;
         fragment.timespan = index;
         fragment.familyId = id;
+        Bundle args = new Bundle();
+        args.putInt("category", cate);
+        args.putInt("timespan", index);
+        args.putInt("familyId", id);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getInt("category", category);
+            timespan = args.getInt("timespan", timespan);
+            familyId = args.getInt("familyId", familyId);
+        }
     }
 
 
@@ -108,6 +124,9 @@ public class FamilyInsideRankFragment extends Fragment{
      */
     public void setCategory(int category){
         this.category = category;
+        if (getArguments() != null) {
+            getArguments().putInt("category", category);
+        }
     }
 
 }
