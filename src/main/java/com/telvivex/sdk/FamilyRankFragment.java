@@ -37,8 +37,7 @@ public class FamilyRankFragment extends Fragment{
 
 
     /**
-     * Values live on fields rather than in arguments, so after system recreation category is 0 and
-     * timespan is 1.
+     * Values live on fields and are carried across system recreation through the saved state.
      */
     public static FamilyRankFragment newInstance(int cate,int index ){
         FamilyRankFragment fragment = new FamilyRankFragment();
@@ -48,6 +47,22 @@ public class FamilyRankFragment extends Fragment{
     }
 
     //Fragment's LifeCycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = savedInstanceState.getInt("category", category);
+            timespan = savedInstanceState.getInt("timespan", timespan);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("category", category);
+        outState.putInt("timespan", timespan);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
