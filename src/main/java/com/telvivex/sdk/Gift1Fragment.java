@@ -56,7 +56,7 @@ public class Gift1Fragment extends Fragment {
     public void onDestroy() {
         try {
             if (receiveBroadCast != null) {
-                getActivity().unregisterReceiver(receiveBroadCast);
+                getActivity().getApplicationContext().unregisterReceiver(receiveBroadCast);
             }
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -132,7 +132,7 @@ public class Gift1Fragment extends Fragment {
                     receiveBroadCast = new ReceiveBroadCast();
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.telvivex.user.PACKAGECHANGE");
-                    getActivity().registerReceiver(receiveBroadCast, intentFilter);
+                    getActivity().getApplicationContext().registerReceiver(receiveBroadCast, intentFilter);
                 } else {
                     mLayout.findViewById(R.id.nopackage_tips).setVisibility(View.VISIBLE);
                 }
