@@ -39,16 +39,23 @@ public class HomePagerFragment extends Fragment {
 	private int pullType = 0;
 	private int pager = 1;
 	private int pagerPostion = 0;
+	private int requestSeq = 0;
+	private boolean loading = false;
 	
 	public static HomePagerFragment newInstance(String content,int postion) {
 		HomePagerFragment f = new HomePagerFragment();
 		f.pagerPostion = postion;
+		Bundle args = new Bundle();
+		args.putInt("postion", postion);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getScreenWidth();
+		if (getArguments() != null)
+			pagerPostion = getArguments().getInt("postion", 0);
 		mainLayout = (RelativeLayout) inflater.inflate(R.layout.xiu_frag_home_pager, container, false);
 		
 		loadingView = (LinearLayout) mainLayout.findViewById(R.id.loading_view);
@@ -77,6 +84,8 @@ public class HomePagerFragment extends Fragment {
 			
 			@Override
 			public void onLastItemVisible() {
+				if (loading)
+					return;
 				pullType = 1;
 				pager++;
 				addPageLayout.setVisibility(View.VISIBLE);
@@ -126,15 +135,33 @@ public class HomePagerFragment extends Fragment {
 		Map<String, String> pas = new HashMap<String, String>();
 		pas.put("pageNo", pageNo);
 		pas.put("pageSize", "20");
+		final int seq = ++requestSeq;
+		loading = true;
+		ApiHandler handler = new ApiHandler() {
+			@Override
+			public void onSuccess(String rspStr) {
+				if (seq != requestSeq)
+					return;
+				loading = false;
+				apiHandler.onSuccess(rspStr);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				if (seq == requestSeq)
+					loading = false;
+				apiHandler.onFailure(error, content);
+			}
+		};
 		// 获取直播间列表
 		if (pagerPostion == 0)
-			ApiClient.getInstance().getLivingRoomListNew(apiHandler, pas);
+			ApiClient.getInstance().getLivingRoomListNew(handler, pas);
 		else if(pagerPostion == 1){
 			pas.put("channelId", "980");
-			ApiClient.getInstance().getLivingRoomList(apiHandler, pas);
+			ApiClient.getInstance().getLivingRoomList(handler, pas);
 		}else{
 			pas.put("channelId", "982");
-			ApiClient.getInstance().getLivingRoomList(apiHandler, pas);
+			ApiClient.getInstance().getLivingRoomList(handler, pas);
 		}
 		
 	}
