@@ -205,6 +205,10 @@ public class PagerGiftFrag extends PagerGiftFragBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (receiveBroadCast != null) {
+			getActivity().unregisterReceiver(receiveBroadCast);
+			receiveBroadCast = null;
+		}
 		unbindDrawables(mLayout);
 	}
 
@@ -314,11 +318,11 @@ public class PagerGiftFrag extends PagerGiftFragBase {
 			nameAction = new QuickAction(getActivity(), 1);
 			nameAction.addUserList(m_arrUserInfo,false);
 			nameSpinner = (TextView)mLayout.findViewById(R.id.name_spinner);
-			// Preselects the first user as recipient. When the list is empty, toUserId stays 0 and
-			// the send button does nothing.
+			// Preselects the first user as recipient unless one is already chosen. When the list is
+			// empty, toUserId stays 0 and the send button does nothing.
 			for (int i = 0; i < m_arrUserInfo.size(); i++) {
 				UserInfoEx info = m_arrUserInfo.get(i);
-				if(i == 0){
+				if(i == 0 && toUserId == 0){
 					toUserId = info.m_nUserInfo.m_nUserId;
 					toUserName = info.m_nUserInfo.m_strUserName;
 				}
