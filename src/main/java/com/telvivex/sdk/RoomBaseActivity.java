@@ -2516,6 +2516,7 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
                 case '"': sb.append("\\\""); break;
                 case '\n': sb.append("\\n"); break;
                 case '\r': sb.append("\\r"); break;
+                case '%': sb.append("\\x25"); break;
                 case '\u2028': sb.append("\\u2028"); break;
                 case '\u2029': sb.append("\\u2029"); break;
                 default: sb.append(c);
@@ -2602,8 +2603,8 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
             new Thread() {
                 public void run() {
                    try {
-                       // The module is created and initialised on a worker thread. Only
-                       // InsertOutput is posted back, because it attaches a view.
+                       // The module is created and initialised on a worker thread.
+                       // InsertOutput and the stop states are posted back, because it attaches a view.
                        aVModule = new AVModule(instance);
 
                        aVModule.Init(__ip, __port, __roomId, SocketsServer.getInstance()
@@ -2622,6 +2623,12 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
                            @Override
                            public void run() {
                                aVModule.InsertOutput(__userId, palyMedia, new ViewGroup.LayoutParams(Utility.screenWidth, Utility.screenWidth * __height / __width));
+                               if (isStop_video == 1) aVModule.SetVideoStatus(__userId, 0);
+                               if (isStop_audio == 1) {
+                                   aVModule.SetAudioStatus(__all_mike_user[0], 0);
+                                   aVModule.SetAudioStatus(__all_mike_user[1], 0);
+                                   aVModule.SetAudioStatus(__all_mike_user[2], 0);
+                               }
                            }
                        });
 
@@ -2636,11 +2643,11 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
 
             // These calls run right after the worker thread starts, not after Init finishes, so
             // they use whatever aVModule holds at that moment.
-            if(isStop_video==1){
+            if(isStop_video==1 && aVModule != null){
                 aVModule.SetVideoStatus(__userId, 0);
             }
 
-            if (isStop_audio==1){
+            if (isStop_audio==1 && aVModule != null){
                 aVModule.SetAudioStatus(
                         __all_mike_user[0], 0);
                 aVModule.SetAudioStatus(__all_mike_user[1], 0);
@@ -2650,7 +2657,7 @@ public class RoomBaseActivity extends FragmentActivity implements MoreTabClick, 
 
             if (AppInfoKeeper.getAppWifiVedio(instance.getApplicationContext()) == 0) {
                 if (__netKind != 1)  {
-                    aVModule.SetVideoStatus(__userId, 0);
+                    if (aVModule != null) aVModule.SetVideoStatus(__userId, 0);
                     isStop_video=1;
                 }
             }
