@@ -238,6 +238,12 @@ public class RoomBoxFragment2 extends Fragment {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		stopAni();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Requests fresh box account data from the server, then shows the cached counts and starts
