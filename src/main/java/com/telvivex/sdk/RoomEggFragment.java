@@ -447,13 +447,16 @@ public class RoomEggFragment extends Fragment {
                 }
                 else{
                     Utility.showToast(instance, "出现异常!");
+                    eggView.setVisibility(View.VISIBLE);
+                    return;
                 }
             }
             catch (Exception e){
                 Utility.showToast(instance, "出现异常!");
+                eggView.setVisibility(View.VISIBLE);
+                return;
             }
-            // The prize flash plays even after an error, using whatever text giftTextView already
-            // held.
+            // The prize flash plays only after a successful response.
             eggGiftView.setImageResource(R.drawable.xiu_room_egg_gift);
             eggGiftView.startAnimation(animation);
             giftTextView.startAnimation(animation);
