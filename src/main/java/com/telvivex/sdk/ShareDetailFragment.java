@@ -121,8 +121,8 @@ public class ShareDetailFragment extends Fragment {
 						// 表示滑到底部的动作
 						if (loadfinish && !isMaxPage) {
 							addPageLayout.setVisibility(View.VISIBLE);// 显示下一页控件
-							// pager advances before the response, and onFailure never rolls it
-							// back, so a failed page is skipped on the next scroll.
+							// pager advances before the response, and onFailure rolls it
+							// back, so a failed page is requested again on the next scroll.
 							pager += 1; // 增加一页
 							doGetShareData(pager + "");// 获取即时最新数据
 						}
@@ -162,6 +162,11 @@ public class ShareDetailFragment extends Fragment {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					loadfinish = true;
+					if (pager > 1) {
+						pager -= 1;
+						addPageLayout.setVisibility(View.GONE);
+					}
 					mPullRefreshListView.onRefreshComplete();
 					Utility.closeProgressDialog();
 				}
@@ -320,8 +325,8 @@ public class ShareDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Clears loadfinish so the scroll listener waits until onSuccess sets it again. onFailure does
-	 * not reset it, so after a failure paging stays blocked until a later success.
+	 * Clears loadfinish so the scroll listener waits until onSuccess sets it again. onFailure also
+	 * resets it, so paging resumes after a failure.
 	 */
 	private void doGetShareData(String pageNo) {
 		// 获取分享的数据列表
