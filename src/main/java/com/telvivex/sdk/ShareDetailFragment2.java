@@ -138,6 +138,11 @@ public class ShareDetailFragment2 extends Fragment {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					loadfinish = true;
+					if (pager > 1) {
+						pager -= 1;
+						addPageLayout.setVisibility(View.GONE);
+					}
 					mPullRefreshListView.onRefreshComplete();
 					Utility.closeProgressDialog();
 				}
