@@ -155,12 +155,16 @@ public class ShareDetailFragment3 extends Fragment {
 
 				};
 
-				// loadfinish stays false here, so scroll paging stays off until a later request
-				// succeeds.
+				// A failed later page is rolled back so scrolling can request it again.
 				public void onFailure(Throwable error, String content) {
 
 					mPullRefreshListView.onRefreshComplete();
 					Utility.closeProgressDialog();
+					if (pager > 1) {
+						addPageLayout.setVisibility(View.GONE);
+						pager = pager - 1;
+					}
+					loadfinish = true;
 				};
 
 			};
