@@ -125,7 +125,8 @@ public class TelvivexBaseBk2Activity extends FragmentActivity {
 		if (imageKeyIntent != null) {
 			// Reads the snapshot through a reference held by the map; the get() may return null,
 			// which the next check handles.
-			byte[] array = IntentUtils.mBytesRefs.get(imageKeyIntent).get();
+			byte[] array = IntentUtils.mBytesRefs.get(imageKeyIntent) != null
+					? IntentUtils.mBytesRefs.get(imageKeyIntent).get() : null;
 			if (array != null && array.length > 0) {
 				BitmapFactory.Options options;
 				options = new BitmapFactory.Options();
