@@ -77,8 +77,11 @@ public class UserFansBaseActivity extends TelvivexBaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				// The page advances on every last-item event, with no check for a request in
-				// flight or an empty last page.
+				// The page advances only when no request is in flight and no empty last page
+				// has been reached.
+				if (loading || lastPage) {
+					return;
+				}
 				pagerNo++;
 				doGetFansAction(String.valueOf(userId));
 			}
@@ -108,9 +111,12 @@ public class UserFansBaseActivity extends TelvivexBaseActivity {
 
 	private int pagerNo = 1;
 	private int pagerSize = 20;
+	private boolean loading = false;
+	private boolean lastPage = false;
 
 	private void doGetFansAction(String userId) {
 
+		loading = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("pageNo", String.valueOf(pagerNo));
@@ -120,6 +126,7 @@ public class UserFansBaseActivity extends TelvivexBaseActivity {
 			@Override
 			public void onSuccess(String content) {
 
+				loading = false;
 				List<User> fans = ApiData.getInstance().getFansList(content);
 				// An empty page leaves the shown list as it is. Page 1 replaces it and later pages
 				// append to it.
@@ -131,9 +138,19 @@ public class UserFansBaseActivity extends TelvivexBaseActivity {
 					}
 					fansListAdapter.setUserList(fansList);
 					fansListAdapter.notifyDataSetChanged();
+				} else {
+					lastPage = true;
 				}
 				loadingView.setVisibility(View.GONE);
 			};
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				loading = false;
+				if (pagerNo > 1) {
+					pagerNo--;
+				}
+			}
 		}, params);
 
 	}
