@@ -112,9 +112,9 @@ public class GiftGridViewAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			// A new view is inflated only when the position equals the parent's child count; other
-			// calls return the last inflated view.
-			if(parent.getChildCount() == position){
+			// A new view is inflated unless the last inflated view already shows this gift; in that
+			// case it is returned.
+			if(parent.getChildCount() == position || mRelativeLayout == null || ((ViewHolder) mRelativeLayout.getTag()).gift != gift){
 				convertView1 = (RelativeLayout) LayoutInflater.from(instance).inflate(R.layout.xiu_item_room_gift, null);
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.gift = gift;
