@@ -288,9 +288,9 @@ public class HomeShareViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final RelativeLayout view = (RelativeLayout)v;
 				// Utility.appendPos holds the position whose row currently hosts the shared
-				// VideoView. When it matches, this tap toggles play and pause in place rather than
-				// moving the player.
-				if(Utility.appendPos == position){
+				// VideoView. When it matches and this row still holds the player, this tap toggles
+				// play and pause in place rather than moving the player.
+				if(Utility.appendPos == position && v.findViewById(R.id.VideoView01) != null){
 					VideoView  videoView = (VideoView)v.findViewById(R.id.VideoView01);
 					v.findViewById(R.id.roomPic).setVisibility(View.GONE);
 					if(videoView.isPlaying()){
