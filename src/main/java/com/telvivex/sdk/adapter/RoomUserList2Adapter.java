@@ -334,8 +334,8 @@ public class RoomUserList2Adapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// Listeners are reattached on every bind so that a recycled row calls back
-						// with its current position.
-						UserInfoEx user1 = m_arrUserInfo.get(position);
+						// with the user it currently shows.
+						UserInfoEx user1 = user;
 						callBack.onUserListButtonPressed1(user1);
 					}
 				});
@@ -343,7 +343,7 @@ public class RoomUserList2Adapter extends BaseAdapter {
 				viewHolder.button1Lay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UserInfoEx user1 = m_arrUserInfo.get(position);
+						UserInfoEx user1 = user;
 						callBack.onUserListButtonPressed8(user1);
 					}
 				});
@@ -352,21 +352,21 @@ public class RoomUserList2Adapter extends BaseAdapter {
 			viewHolder.button2Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = m_arrUserInfo.get(position);
+					UserInfoEx user1 = user;
 					callBack.onUserListButtonPressed2(user1);
 				}
 			});
 			viewHolder.button3Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = m_arrUserInfo.get(position);
+					UserInfoEx user1 = user;
 					callBack.onUserListButtonPressed3(user1);
 				}
 			});
 			viewHolder.button4Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = m_arrUserInfo.get(position);
+					UserInfoEx user1 = user;
 					callBack.onUserListButtonPressed4(user1);
 				}
 			});
@@ -380,14 +380,14 @@ public class RoomUserList2Adapter extends BaseAdapter {
 			viewHolder.button6Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = m_arrUserInfo.get(position);
+					UserInfoEx user1 = user;
 					callBack.onUserListButtonPressed6(user1);
 				}
 			});
 			viewHolder.button7Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = m_arrUserInfo.get(position);
+					UserInfoEx user1 = user;
 					callBack.onUserListButtonPressed7(user1);
 				}
 			});
