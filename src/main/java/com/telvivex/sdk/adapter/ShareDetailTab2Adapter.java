@@ -86,11 +86,12 @@ public class ShareDetailTab2Adapter extends BaseAdapter {
 		final CommentBo bo = commentBoList.get(position);
 		
 		// Only users with a positive ID get avatar and "nickname(id)"; otherwise the avatar view
-		// is not reset, so a recycled row keeps the previous image.
+		// shows the default avatar.
 		if(bo.getUser()!=null&&bo.getUser().getUserId()>0){
 			ImageLoader.getInstance().displayImage(bo.getUser().getPicUrl(), viewHolder.userAvatar,options);
 			viewHolder.userNicknameText.setText(bo.getUser().getNickName() + "("+bo.getUser().getUserId()+")");	
 		}else{
+			ImageLoader.getInstance().displayImage(null, viewHolder.userAvatar,options);
 			viewHolder.userNicknameText.setText("未知用户");
 		}
 		viewHolder.commentText.setText(bo.getContent());
