@@ -28,8 +28,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter for gift records on a share; rows show the sender, the gift and a like button that posts
@@ -39,6 +41,7 @@ public class ShareDetailTab3Adapter extends BaseAdapter {
 	private List<ShareGiftBo> shareGiftBoList = new ArrayList<ShareGiftBo>();
 	private Activity instance;
 	private Animation plusOneAni;
+	private Set<ShareGiftBo> likedBoSet = new HashSet<ShareGiftBo>();
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.xiu_default_avatar)
 			.showImageOnLoading(R.drawable.xiu_default_avatar)
@@ -80,6 +83,7 @@ public class ShareDetailTab3Adapter extends BaseAdapter {
 		TextView contextText;
 		ImageView userAvatar;
 		ImageView giftImg;
+		String likeCountDefault;
 	}
 
 	@Override
@@ -93,6 +97,7 @@ public class ShareDetailTab3Adapter extends BaseAdapter {
 					.findViewById(R.id.user_nickname);
 			viewHolder.likeCountText = (TextView) convertView
 					.findViewById(R.id.like_count);
+			viewHolder.likeCountDefault = viewHolder.likeCountText.getText().toString();
 			viewHolder.plusOneText = (TextView) convertView.findViewById(R.id.plus_one);
 			viewHolder.likeLayout = (RelativeLayout) convertView
 					.findViewById(R.id.like_count_lay);
@@ -155,6 +160,10 @@ public class ShareDetailTab3Adapter extends BaseAdapter {
 			viewHolder.giftImg.setVisibility(View.GONE);
 		}
 		viewHolder.commentTimeText.setText(ShareUtils.getTimeDesc(bo.getCreateTime()));
+		boolean liked = likedBoSet.contains(bo);
+		viewHolder.likeLayout.setSelected(liked);
+		viewHolder.likeCountText.setText(liked ? String.valueOf(NumUtils.stringToInt(
+				viewHolder.likeCountDefault).intValue() + 1) : viewHolder.likeCountDefault);
 		viewHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -192,6 +201,7 @@ public class ShareDetailTab3Adapter extends BaseAdapter {
 									@Override
 									public void run() {
 										plusOneText.setVisibility(View.GONE);
+										likedBoSet.add(bo);
 										if (likeCountText.getText() != null) {
 											likeCountText.setText(String
 													.valueOf(NumUtils.stringToInt(
