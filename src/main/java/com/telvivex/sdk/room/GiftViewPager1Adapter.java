@@ -43,6 +43,8 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 	private PageIndicator mIndicator;
 	private RelativeLayout mLayout;
 	private ReceiveBroadCast receiveBroadCast;
+	private RelativeLayout mPackageLayout;
+	private GiftViewPagerAdapter mPackageAdapter;
 	/**
 	 * Category type ids per partner; the array length must match getCount for that partner (3 for
 	 * 98, 6 otherwise).
@@ -70,6 +72,10 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(dataView.get(position));
+		if(receiveBroadCast != null && dataView.get(position) == mPackageLayout) {
+			instance.unregisterReceiver(receiveBroadCast);
+			receiveBroadCast = null;
+		}
 	}
 
 	@Override
@@ -102,6 +108,7 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 				giftList = Gift55TableManager.getInstance().getGiftListByType(
 						CONTENT_55[position]);
 			} else {
+				mPackageLayout = mLayout;
 				giftList = new ArrayList<Gift>();
 				if(Utility.packageBoList != null
 						&& Utility.packageBoList.size() > 0) {
@@ -139,6 +146,9 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 		}
 
 		 mAdapter = new GiftViewPagerAdapter(giftList, instance);
+		if(mLayout == mPackageLayout) {
+			mPackageAdapter = mAdapter;
+		}
 		
 		 mAdapter.setGiftList(giftList);
 		mPager = (ChildViewPager2) mLayout.findViewById(R.id.room_gift_pager11);
@@ -152,7 +162,10 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 		mIndicator.setViewPager(mPager);
 		// dataView is indexed by position, so the view must be stored there before destroyItem
 		// looks it up.
-		dataView.add(position, mLayout);
+		while(dataView.size() <= position) {
+			dataView.add(null);
+		}
+		dataView.set(position, mLayout);
 		container.addView(dataView.get(position));
 		return dataView.get(position);
 
@@ -205,14 +218,14 @@ public class GiftViewPager1Adapter extends PagerAdapter {
 						giftList.add(gift);
 					}
 				} else {
-					// mLayout is the last page inflated, so the tip appears on that page.
-					mLayout.findViewById(R.id.nopackage_tips).setVisibility(
+					// The tip appears on the package page.
+					mPackageLayout.findViewById(R.id.nopackage_tips).setVisibility(
 							View.VISIBLE);
 				}
 				// The inner adapter takes the new list before notifyDataSetChanged so getCount
 				// reflects it.
-				mAdapter.setGiftList(giftList);
-				 mAdapter.notifyDataSetChanged();
+				mPackageAdapter.setGiftList(giftList);
+				 mPackageAdapter.notifyDataSetChanged();
 			};
 		}, params);
 	}
