@@ -180,6 +180,7 @@ public class TelvivexUserKeeper {
 				user.setExp(pref.getLong("exp", 0));
 				user.setToken(pref.getString("token", "0000000000000000000000000000000000000000000000000000000000000000"));
 				user.setSign(pref.getString("sign", ""));
+				user.setLevel(pref.getInt("level", user.getLevel()));
 				user.setFlag(pref.getInt("flag", 0));
 				user.setImKey(pref.getString("imKey", ""));
 				if (pref.getInt("carimageid", 0) > 0) {
