@@ -28,10 +28,10 @@ public class RecvHornInfo {
 		if (TextUtils.isEmpty(m_strContent))
 			return "";
 		return "<a class=\"person\" android_user_id=\"" + m_nUserId + "\">" + TextUtils.htmlEncode(m_strUserName) + "</a>："
-				+ m_strContent;
+				+ TextUtils.htmlEncode(m_strContent);
 	}
 
 	public String getWebFlipMess() {
-		return TextUtils.htmlEncode(m_strUserName) + "：" + m_strContent;
+		return TextUtils.htmlEncode(m_strUserName) + "：" + TextUtils.htmlEncode(m_strContent);
 	}
 }
