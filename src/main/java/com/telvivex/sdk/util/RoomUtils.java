@@ -130,7 +130,7 @@ public class RoomUtils {
 	public static String getHostNeedScore(int level) {
 		String s = "";
 
-		if (level < 0) {
+		if (level < 1) {
 			s = "0";
 		} else {
 			if (level > 31) {
