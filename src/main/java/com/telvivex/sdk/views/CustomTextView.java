@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class CustomTextView extends LinearLayout {
 	private TypedArray typedArray;
 	private LinearLayout.LayoutParams params;
 	public CustomTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -62,14 +63,13 @@ public class CustomTextView extends LinearLayout {
 
 			}else if(type.equals("text")){
 				int fontColor = typedArray.getColor(2, Color.BLUE);
-				// The default of 16 is passed to setTextSize, which reads it as sp, while a styled
-				// value arrives already in pixels.
-				float fontSize = typedArray.getDimension(3, 16);
+				// The size is handled in pixels; the default is 16sp converted to pixels.
+				float fontSize = typedArray.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 				TextView textView = new TextView(context);
 				textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 				textView.setText(Html.fromHtml(value));
 				textView.setTextColor(fontColor);
-				textView.setTextSize(fontSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 				addView(textView);
 			}
 		}
