@@ -35,7 +35,7 @@ public class MarqueeTextSurfaceView extends SurfaceView implements SurfaceHolder
 	private MyThread myThread;
 	
 	/** 文本列表, content:text,style. */
-	private List<FlipMessage> mTextList = new ArrayList<FlipMessage>();
+	private volatile List<FlipMessage> mTextList = new ArrayList<FlipMessage>();
 
 	/** 文本偏移量. */
 	private int xOffset = 10000;
@@ -88,7 +88,7 @@ public class MarqueeTextSurfaceView extends SurfaceView implements SurfaceHolder
 	 * Only the first message of an empty list starts scrolling; later ones queue and are drawn in
 	 * turn.
 	 */
-	public void addFlipMessage(FlipMessage flipMessage) {
+	public synchronized void addFlipMessage(FlipMessage flipMessage) {
 		if (mTextList.size() == 0) {
 			mTextList.add(flipMessage);
 			startScroll();
@@ -101,6 +101,11 @@ public class MarqueeTextSurfaceView extends SurfaceView implements SurfaceHolder
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.v(TAG, "surfaceCreated");
 		isSurfaceValid = true;
+		synchronized (this) {
+			if (mTextList.size() != 0) {
+				startScroll();
+			}
+		}
 	}
 
 	@Override
@@ -118,17 +123,17 @@ public class MarqueeTextSurfaceView extends SurfaceView implements SurfaceHolder
 		// Messages added before surfaceCreated do not start scrolling, and a thread that is still
 		// alive is reused.
 		if (isSurfaceValid) {
-			myThread.canRun = true;
-			if (!myThread.isAlive()) {
+			if (!myThread.isAlive() || !myThread.canRun) {
 				xOffset = mHolder.getSurfaceFrame().width();
 				myThread = new MyThread(mHolder);
 				myThread.start();
 			}
+			myThread.canRun = true;
 			
 		}
 	}
 
-	public void stopScroll() {
+	public synchronized void stopScroll() {
 		myThread.canRun = false;
 		xOffset = mHolder.getSurfaceFrame().width();
 
@@ -322,7 +327,12 @@ public class MarqueeTextSurfaceView extends SurfaceView implements SurfaceHolder
 				}else{
 					// Ending the three passes clears the list and notifies the callback on this
 					// drawing thread.
-					stopScroll();
+					synchronized (MarqueeTextSurfaceView.this) {
+						if (mTextList.size() != 0 && marqCount < mTextList.size() * 3) {
+							continue;
+						}
+						stopScroll();
+					}
 					break;
 				}
 			}
