@@ -55,8 +55,8 @@ public class HomeShare2Fragment extends Fragment {
 	 */
 	private boolean isMaxPage=true;
 	/**
-	 * Cleared by doGetShareData and set again only in onSuccess; onFailure leaves it false, so
-	 * paging stays blocked until a pull-down request succeeds.
+	 * Cleared by doGetShareData and set again when the reply arrives; onFailure also steps a
+	 * later page back, so scrolling requests it again.
 	 */
 	private boolean loadfinish=true;
 
@@ -186,6 +186,11 @@ public class HomeShare2Fragment extends Fragment {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					loadfinish=true;
+					if(pager>1){
+						pager--;
+						addPageLayout.setVisibility(View.GONE);
+					}
 					mPullRefreshListView.onRefreshComplete();
 					Utility.closeProgressDialog();
 				}};

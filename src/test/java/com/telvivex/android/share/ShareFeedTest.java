@@ -85,7 +85,7 @@ public class ShareFeedTest {
 	}
 
 	@Test
-	public void failedRefreshKeepsTheListAndBlocksPagingUntilARefreshSucceeds() {
+	public void failedLoadsKeepTheListAndAFailedPageIsAskedForAgain() {
 		Store.User host = Shares.newUser();
 		for (int i = 0; i < 12; i++) {
 			ShareApi.addShare(host, "fail" + i, "");
@@ -99,16 +99,14 @@ public class ShareFeedTest {
 		assertTrue(feed.isRefreshing());
 		waitFor(() -> !feed.isRefreshing());
 		assertEquals(10, Shares.adapter(list).getCount());
-		ShareApi.down = false;
 		Shares.scrollToEnd(list);
-		assertEquals(View.GONE, footer().getVisibility());
+		waitFor(() -> footer().getVisibility() == View.GONE);
+		ShareApi.down = false;
 
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Shares.pullDown(feed);
-		assertTrue(feed.isRefreshing());
-		waitFor(() -> !feed.isRefreshing());
 		Shares.scrollToEnd(list);
 		waitFor(() -> Shares.adapter(list).getCount() > 10);
+		assertEquals("fail1", title(10));
 	}
 }
