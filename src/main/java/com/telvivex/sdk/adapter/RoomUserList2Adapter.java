@@ -335,16 +335,14 @@ public class RoomUserList2Adapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Listeners are reattached on every bind so that a recycled row calls back
 						// with the user it currently shows.
-						UserInfoEx user1 = user;
-						callBack.onUserListButtonPressed1(user1);
+						callBack.onUserListButtonPressed1(user);
 					}
 				});
 			}else{//自己
 				viewHolder.button1Lay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UserInfoEx user1 = user;
-						callBack.onUserListButtonPressed8(user1);
+						callBack.onUserListButtonPressed8(user);
 					}
 				});
 			}
@@ -352,22 +350,19 @@ public class RoomUserList2Adapter extends BaseAdapter {
 			viewHolder.button2Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = user;
-					callBack.onUserListButtonPressed2(user1);
+					callBack.onUserListButtonPressed2(user);
 				}
 			});
 			viewHolder.button3Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = user;
-					callBack.onUserListButtonPressed3(user1);
+					callBack.onUserListButtonPressed3(user);
 				}
 			});
 			viewHolder.button4Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = user;
-					callBack.onUserListButtonPressed4(user1);
+					callBack.onUserListButtonPressed4(user);
 				}
 			});
 			viewHolder.button5Lay.setOnClickListener(new View.OnClickListener() {
@@ -380,15 +375,13 @@ public class RoomUserList2Adapter extends BaseAdapter {
 			viewHolder.button6Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = user;
-					callBack.onUserListButtonPressed6(user1);
+					callBack.onUserListButtonPressed6(user);
 				}
 			});
 			viewHolder.button7Lay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserInfoEx user1 = user;
-					callBack.onUserListButtonPressed7(user1);
+					callBack.onUserListButtonPressed7(user);
 				}
 			});
 			
