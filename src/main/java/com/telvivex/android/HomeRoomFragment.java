@@ -194,7 +194,7 @@ public class HomeRoomFragment extends Fragment {
 			mListAdapter = new HomeViewAdapter((HomeBaseActivity)getActivity());
 			// On API 18 and below the adapter for position 0 is set in doGetAdsTask, after the ad
 			// header is added. Those platforms require headers to be added before setAdapter.
-			if(pagerPostion !=0 || Build.VERSION.SDK_INT>18){
+			if(pagerPostion !=0 || Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 				mainListView.setAdapter(mListAdapter);
 			}
 			PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
@@ -424,14 +424,14 @@ public class HomeRoomFragment extends Fragment {
 		    	
 	    		// On API 18 and below the adapter is set here, after the header is added, even
 	    		// when no ads came back.
-	    		if(Build.VERSION.SDK_INT<=18){
+	    		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2){
 	    			mainListView.setAdapter(mListAdapter);
 					mListAdapter.notifyDataSetChanged();
 				}
 			}
 	    	@Override
 			public void onFailure(Throwable error, String content) {
-	    		if(Build.VERSION.SDK_INT<=18){
+	    		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2){
 	    			mainListView.setAdapter(mListAdapter);
 				}
 			}
