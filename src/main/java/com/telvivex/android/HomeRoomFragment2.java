@@ -201,7 +201,7 @@ public class HomeRoomFragment2 extends Fragment {
     		doGetAdsTask();
     		mListAdapter=new HomeView2Adapter((HomeBaseActivity)this.getActivity());
     		// On older versions the adapter is set once the ads request has finished
-    		if(Build.VERSION.SDK_INT>13){
+    		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
     			mainListView.setAdapter(mListAdapter);
     		}
     		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
@@ -359,12 +359,18 @@ public class HomeRoomFragment2 extends Fragment {
 					mAdapterAds.notifyDataSetChanged();
 					mainListView.addHeaderView(headerView);
 				}
-				if(Build.VERSION.SDK_INT<=13){
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2){
 	    			mainListView.setAdapter(mListAdapter);
 	                mListAdapter.notifyDataSetChanged();
 	    		}
 			}
-			
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2){
+	    			mainListView.setAdapter(mListAdapter);
+	    		}
+			}
 		}, null);
 	}	
 	
