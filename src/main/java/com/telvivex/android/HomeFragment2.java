@@ -56,7 +56,6 @@ public class HomeFragment2 extends Fragment {
 
 	private boolean isMaxPage = true;
 	private boolean loadfinish = true;
-	private boolean adsLoaded = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,7 +180,7 @@ public class HomeFragment2 extends Fragment {
 								HomeDataKeeper.keepHomeData(getActivity(), response);
 								refreshDate = new Date();
 								mListAdapter.setRoomList(rooms);
-								if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && adsLoaded)
+								if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && mainListView.getExpandableListAdapter() != null)
 									mainListView.setAdapter(mListAdapter);
 								// Every group is expanded after each page-1 load, so all rooms
 								// show without any tap. Without an adapter yet, the ads callback
@@ -344,7 +343,6 @@ public class HomeFragment2 extends Fragment {
 				// Runs whether or not ads were returned, so older versions always get the adapter
 				// attached once the ads call finishes. The header, if any, is already added at
 				// that point.
-				adsLoaded = true;
 				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					mainListView.setAdapter(mListAdapter);
 					for (int i = 0; i < mListAdapter.getGroupCount(); i++) {
@@ -357,7 +355,6 @@ public class HomeFragment2 extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utility.closeProgressDialog();
-				adsLoaded = true;
 				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 					mainListView.setAdapter(mListAdapter);
 					for (int i = 0; i < mListAdapter.getGroupCount(); i++) {
