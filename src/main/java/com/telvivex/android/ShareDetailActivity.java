@@ -268,10 +268,7 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (addTask != null) {
-			addTask.cancel();
-		}
-		timer.cancel();
+		stopDanmakuReplay();
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
@@ -1085,10 +1082,7 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 				allCommentList.addAll(commentBoList);
 				// A new Timer is created on every successful page load; the previous replay loop
 				// and its timer are stopped first, so only one loop runs over allCommentList.
-				if (addTask != null) {
-					addTask.cancel();
-				}
-				timer.cancel();
+				stopDanmakuReplay();
 				timer = new Timer();
 				addTask = new AsyncAddTask();
 				timer.schedule(addTask, 0);
@@ -1098,6 +1092,13 @@ public class ShareDetailActivity extends TelvivexBaseActivity implements LoginIn
 
 	Timer timer = new Timer();
 	private AsyncAddTask addTask;
+
+	private void stopDanmakuReplay() {
+		if (addTask != null) {
+			addTask.cancel();
+		}
+		timer.cancel();
+	}
 
 	@Override
 	public void setShareDetalTab3Handler(ShareDetalTab3Handler shareDetalTab3Handler) {
