@@ -96,7 +96,7 @@ public class HomeFind2Fragment extends Fragment {
 					}
 					else{
 						Intent intent = new Intent(getActivity(),MyWebViewActivity.class);
-						intent.putExtra("url", "http://www.portal.example/active.jsp?usersign="+Utility.user.getSign());
+						intent.putExtra("url", "https://www.portal.example/active.jsp?usersign="+Utility.user.getSign());
 						startActivity(intent);
 					}
 				}
@@ -108,12 +108,12 @@ public class HomeFind2Fragment extends Fragment {
 				else{
 					if(Build.VERSION.SDK_INT >= 18) {
 						Intent intent = new Intent(getActivity(),MyWebViewVerActivity.class);
-						intent.putExtra("url", "http://game.portal.example?sign="+Utility.user.getSign());
+						intent.putExtra("url", "https://game.portal.example?sign="+Utility.user.getSign());
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse("http://game.portal.example?sign="+Utility.user.getSign());
+						Uri content_url = Uri.parse("https://game.portal.example?sign="+Utility.user.getSign());
 						intent.setData(content_url);
 						startActivity(intent);
 					}

@@ -25,9 +25,9 @@ public class DiscoverTabTest {
 		HomeNewActivity a = Home.start(new Intent());
 		Home.click(a.findViewById(R.id.tab_btn4));
 		String[][] links = { { "排行榜", RankActivity.class.getName(), null }, { "商城", SmallActivity.class.getName(), null },
-				{ "活动", MyWebViewActivity.class.getName(), "active.jsp?usersign=" },
+				{ "活动", MyWebViewActivity.class.getName(), "https://www.portal.example/active.jsp?usersign=" },
 				{ "应用推荐", MyWebViewActivity.class.getName(), "app_recom.html?clientId=" },
-				{ "游戏", MyWebViewVerActivity.class.getName(), "game.portal.example?sign=" } };
+				{ "游戏", MyWebViewVerActivity.class.getName(), "https://game.portal.example?sign=" } };
 		for (String[] link : links) {
 			Home.click(Home.text(a, link[0]));
 			Intent next = Home.started(a);
