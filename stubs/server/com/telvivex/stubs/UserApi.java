@@ -6,6 +6,7 @@ import static com.telvivex.stubs.ApiServer.json;
 import static com.telvivex.stubs.ApiServer.map;
 import static com.telvivex.stubs.ApiServer.ok;
 
+import com.sun.net.httpserver.HttpsExchange;
 import com.telvivex.stubs.Store.User;
 
 import java.time.Instant;
@@ -17,9 +18,19 @@ import java.util.Map;
 
 public class UserApi {
 
+	private static final String CLEAR = "密码须经HTTPS以POST提交!";
+
+	/** A password is taken only from the body of a POST over HTTPS, never from a URL or in clear. */
+	private static boolean inClear(ApiServer.Request r) {
+		return !"POST".equals(r.method) || !(r.exchange instanceof HttpsExchange);
+	}
+
 	public static void register(ApiServer api) {
 		Store s = StubServers.store();
 		api.route("/api/user/login", r -> {
+			if (inClear(r)) {
+				return fail(CLEAR);
+			}
 			User u = s.userByName(r.param("username"));
 			if (u == null && r.param("username").matches("\\d{1,9}")) {
 				u = s.user(Integer.parseInt(r.param("username")));
@@ -30,6 +41,9 @@ public class UserApi {
 			return login(s, u);
 		});
 		api.route("/api/user/register", r -> {
+			if (inClear(r)) {
+				return fail(CLEAR);
+			}
 			String name = r.param("username");
 			if (s.userByName(name) != null) {
 				return fail("该用户名已存在!");
@@ -58,6 +72,9 @@ public class UserApi {
 			return ok(info);
 		});
 		api.route("/api/user/updatePass", r -> {
+			if (inClear(r)) {
+				return fail(CLEAR);
+			}
 			User u = s.user(r.intParam("userId"));
 			String error = u == null ? "用户不存在!"
 					: u.password != null && !u.password.equals(r.param("oldPass")) ? "原密码错误!"

@@ -35,6 +35,8 @@ public class ApiClient {
 		}
 	};
 	private static final String BASE_URL = "http://api.videoportal.example/api";
+	// Passwords travel only in the body of a POST over HTTPS, never in a URL or in clear
+	private static final String SECURE_BASE_URL = "https://api.videoportal.example/api";
 	private static final String SHARE_BASE_URL = "http://mobile.videoportal.example/m";
 	private static final String IM_URL = "im.chatserver.example";
 
@@ -167,6 +169,11 @@ public class ApiClient {
 		client.post(getAbsoluteUrl(url), params, responseHandler);
 	}
 
+	private void postSecure(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		client.post(SECURE_BASE_URL + url, params, responseHandler);
+	}
+
 	private static String getAbsoluteUrl2(String relativeUrl) {
 		return SHARE_BASE_URL + relativeUrl;
 	}
@@ -251,7 +258,7 @@ public class ApiClient {
 				String.valueOf(Utility.report.getClientKind()));
 		params.put("partnerId", String.valueOf(Utility.report.getPartnerId()));
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
-		getInstance().get(URI_LOGIN, getAsyncMap(params), hander);
+		getInstance().postSecure(URI_LOGIN, getAsyncMap(params), hander);
 	}
 
 	public void doRegistAction(AsyncHttpResponseHandler hander, String userName,
@@ -264,7 +271,7 @@ public class ApiClient {
 				String.valueOf(Utility.report.getClientKind()));
 		params.put("partnerId", String.valueOf(Utility.report.getPartnerId()));
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
-		getInstance().get(URI_REGIST, getAsyncMap(params), hander);
+		getInstance().postSecure(URI_REGIST, getAsyncMap(params), hander);
 	}
 
 	public void doSnsLoginAction(AsyncHttpResponseHandler hander, String kind,
@@ -387,7 +394,7 @@ public class ApiClient {
 
 	public void doChangePassAction(AsyncHttpResponseHandler hander,
 			Map<String, String> params) {
-		getInstance().get(URI_CHANGE_PASS, getAsyncMap(params), hander);
+		getInstance().postSecure(URI_CHANGE_PASS, getAsyncMap(params), hander);
 	}
 
 	public void doUpdateUserPost(AsyncHttpResponseHandler hander,
