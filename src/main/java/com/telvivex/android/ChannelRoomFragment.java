@@ -52,6 +52,9 @@ public class ChannelRoomFragment extends Fragment {
 	public static ChannelRoomFragment newInstance(int postion) {
 		ChannelRoomFragment f = new ChannelRoomFragment();
 		f.channelId = postion;
+		Bundle args = new Bundle();
+		args.putInt("channelId", postion);
+		f.setArguments(args);
         return f;
     }
 
@@ -65,6 +68,9 @@ public class ChannelRoomFragment extends Fragment {
 			return mainLayout;
 		}
 		refreshDate = new Date();
+		// A fragment that the system re-creates has only its arguments: its channel is read back
+		// from them.
+		channelId = getArguments().getInt("channelId");
 		
 		getScreenWidth();
 		mainLayout = (RelativeLayout) inflater.inflate(R.layout.xiu2_frag_channel_room, container, false);

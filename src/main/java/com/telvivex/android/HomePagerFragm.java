@@ -56,15 +56,21 @@ public class HomePagerFragm extends Fragment {
 	public static HomePagerFragm newInstance(String content, int postion) {
 		HomePagerFragm fragment = new HomePagerFragm();
 		fragment.pagerPostion = postion;
+		Bundle args = new Bundle();
+		args.putInt("postion", postion);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// refreshDate must be set before line 70, because getLastUpdateTime reads it to build the
-		// first label.
+		// refreshDate must be set before the first setLastUpdatedLabel, because getLastUpdateTime
+		// reads it to build the first label.
 		refreshDate = new Date();
+		// A fragment that the system re-creates has only its arguments: the list it loads is read
+		// back from them.
+		pagerPostion = getArguments().getInt("postion");
 		// This needs an attached activity, and it writes the screen size and density into the
 		// shared Utility fields.
 		getScreenWidth();
@@ -104,11 +110,11 @@ public class HomePagerFragm extends Fragment {
 						pullType = 1;
 						// A pull-up sends no request. It only raises the page count the adapter
 						// shows out of rooms already loaded, and a pull-down resets that count to
-						// 1.
+						// 1. No reply will end the refresh, so it ends here.
 						pager++;
 						mListAdapter.showPager(pager);
 						mListAdapter.notifyDataSetChanged();
-
+						refreshView.onRefreshComplete();
 					}
 
 				});
