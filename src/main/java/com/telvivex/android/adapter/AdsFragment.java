@@ -33,13 +33,18 @@ public final class AdsFragment extends Fragment{
 		AdsFragment f = new AdsFragment();
 		f.instance = (AdsInterface) act;
 		f.adsItem = adsItem;
+		Bundle args = new Bundle();
+		args.putSerializable("adsItem", adsItem);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		// A fragment that the system re-creates has only its arguments and its new activity.
+		adsItem = (AdsItem) getArguments().getSerializable("adsItem");
+		instance = (AdsInterface) getActivity();
 		// Empty or failed URIs both fall back to the default background, and RGB_565 halves bitmap
 		// memory compared with ARGB_8888.
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.xiu_room_default_bg)

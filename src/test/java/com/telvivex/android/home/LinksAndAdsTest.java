@@ -22,7 +22,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndAdsTest {
@@ -49,5 +52,18 @@ public class LinksAndAdsTest {
 		assertTrue(RoomApi.room(adRoom.getRoomid()).live);
 		assertEquals("http://www.portal.example/active.jsp?usersign=" + Utility.user.getSign(),
 				byScreen.get(MyWebViewActivity.class.getName()).getStringExtra("url"));
+	}
+
+	@Test
+	public void aRecreatedHomeScreenStillOpensItsAds() {
+		Home.loggedOut();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
+		waitFor(() -> Home.shows(home.get(), R.id.adsPic_pager1));
+		HomeNewActivity a = home.recreate().get();
+		waitFor(() -> Home.shows(a, R.id.adsPic_pager1));
+		ViewGroup banner = (ViewGroup) shown(a, R.id.adsPic_pager1);
+		Home.click(banner.getChildAt(0).findViewById(R.id.ads_image));
+		Home.started(a);
 	}
 }
