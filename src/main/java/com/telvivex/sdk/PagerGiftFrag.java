@@ -213,9 +213,10 @@ public class PagerGiftFrag extends PagerGiftFragBase {
 	}
 
 	/**
-	 * Recursively releases background bitmaps and detaches children so the cached layout does not
-	 * hold memory after destroy. Any exception, for example a background that is not a
-	 * BitmapDrawable, stops the walk without being reported.
+	 * Recursively detaches backgrounds (their bitmaps are not recycled, as the resource cache shares
+	 * them with later views) and children so the cached layout does not hold memory after destroy.
+	 * Any exception, for example a background that is not a BitmapDrawable, stops the walk without
+	 * being reported.
 	 */
 	private void unbindDrawables(View view) {
 		try {
@@ -223,7 +224,6 @@ public class PagerGiftFrag extends PagerGiftFragBase {
 				view.getBackground().setCallback(null);
 				BitmapDrawable bd = ((BitmapDrawable)view.getBackground());
 				view.setBackgroundResource(0);
-				bd.getBitmap().recycle();
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

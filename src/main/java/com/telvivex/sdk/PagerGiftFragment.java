@@ -78,14 +78,12 @@ public class PagerGiftFragment extends PagerGiftFragBase {
 		// BitmapDrawable, ends the walk silently and leaves the remaining views untouched.
 		try {
 			if (view.getBackground() != null) {
-				// Clears the callback before recycling so the drawable no longer refers back to
-				// the view.
+				// Clears the callback so the drawable no longer refers back to the view.
 				view.getBackground().setCallback(null);
 				BitmapDrawable bd=(BitmapDrawable) view.getBackground();
-				// The background is detached before its bitmap is recycled, so the view never
-				// tries to draw a recycled bitmap.
+				// The background is detached but its bitmap is not recycled: the resource cache
+				// shares it with every later view inflated from the same layout.
 				view.setBackgroundResource(0);
-				bd.getBitmap().recycle();
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

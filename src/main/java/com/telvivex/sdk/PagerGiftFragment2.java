@@ -53,7 +53,7 @@ public class PagerGiftFragment2 extends PagerGiftFragBase {
 	}
 
 	/**
-	 * Releases bitmaps only after the base teardown has run. mLayout is kept across view
+	 * Releases the backgrounds only after the base teardown has run. mLayout is kept across view
 	 * re-creation, so this is the single place it is dismantled.
 	 */
 	@Override
@@ -63,9 +63,10 @@ public class PagerGiftFragment2 extends PagerGiftFragBase {
 	}
 
 	/**
-	 * Walks the view tree depth-first and recycles each background bitmap. Children are removed
-	 * only after all of them are visited. Any exception is swallowed so teardown of the rest of
-	 * the fragment continues.
+	 * Walks the view tree depth-first and detaches each background; its bitmap is not recycled,
+	 * as the resource cache shares it with later views. Children are removed only after all of
+	 * them are visited. Any exception is swallowed so teardown of the rest of the fragment
+	 * continues.
 	 */
 	private void unbindDrawables(View view) {
 		try {
@@ -74,7 +75,6 @@ public class PagerGiftFragment2 extends PagerGiftFragBase {
 				view.getBackground().setCallback(null);
 				BitmapDrawable bd = (BitmapDrawable) view.getBackground();
 				view.setBackgroundResource(0);
-				bd.getBitmap().recycle();
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

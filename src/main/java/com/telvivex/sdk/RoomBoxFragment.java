@@ -50,19 +50,16 @@ public class RoomBoxFragment extends Fragment {
     }
 
     /**
-     * Walks the view tree from the given view, clears each background's callback and recycles its
-     * bitmap. Any exception, including a background that is not a BitmapDrawable, ends the walk
-     * silently.
+     * Walks the view tree from the given view, clears each background's callback and detaches it;
+     * its bitmap is not recycled, as the resource cache shares it with later views. Any exception,
+     * including a background that is not a BitmapDrawable, ends the walk silently.
      */
     private void unbindDrawables(View view) {
         try {
             if (view.getBackground() != null) {
                 view.getBackground().setCallback(null);
                 BitmapDrawable bd = (BitmapDrawable) view.getBackground();
-                // The background is detached before its bitmap is recycled, so the view no longer
-                // draws a recycled bitmap.
                 view.setBackgroundResource(0);
-                bd.getBitmap().recycle();
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -47,25 +47,22 @@ public class RoomBoxFragment2 extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the bitmaps this fragment set as backgrounds; runs after super.onDestroy, so
+		// Detaches the backgrounds of this fragment's views; runs after super.onDestroy, so
 		// the views must not be shown again afterwards.
 		unbindDrawables(mLayout);
 	}
 
 	/**
-	 * Walks the view tree depth-first, clearing each background callback, recycling its bitmap and
-	 * then emptying every group. Any exception, such as a background that is not a BitmapDrawable,
-	 * stops the walk silently.
+	 * Walks the view tree depth-first, clearing and detaching each background (its bitmap is not
+	 * recycled, as the resource cache shares it with later views) and then emptying every group.
+	 * Any exception, such as a background that is not a BitmapDrawable, stops the walk silently.
 	 */
 	private void unbindDrawables(View view) {
 		try {
 			if (view.getBackground() != null) {
 				view.getBackground().setCallback(null);
 				BitmapDrawable bd = (BitmapDrawable) view.getBackground();
-				// The background is detached before its bitmap is recycled so the view never draws
-				// a recycled bitmap.
 				view.setBackgroundResource(0);
-				bd.getBitmap().recycle();
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -72,8 +72,9 @@ public class RoomEggFragment extends Fragment {
     }
 
     /**
-     * Same teardown as in the box panel. Backgrounds are recycled recursively, and any exception
-     * stops the walk silently.
+     * Same teardown as in the box panel. Backgrounds are detached recursively (their bitmaps are
+     * shared through the resource cache, so they are not recycled), and any exception stops the
+     * walk silently.
      */
     private void unbindDrawables(View view) {
         try {
@@ -81,7 +82,6 @@ public class RoomEggFragment extends Fragment {
                 view.getBackground().setCallback(null);
                 BitmapDrawable bd = (BitmapDrawable) view.getBackground();
                 view.setBackgroundResource(0);
-                bd.getBitmap().recycle();
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

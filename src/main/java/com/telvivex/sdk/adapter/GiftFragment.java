@@ -30,17 +30,22 @@ public class GiftFragment extends Fragment {
 	 */
 	public static GiftFragment newInstance(List<Gift> list,RoomBaseActivity act) {
 		GiftFragment fragment = new GiftFragment();
-		// Retained so that mGridView survives a configuration change and onCreateView can reuse
-		// it.
-		fragment.setRetainInstance(true);
+		// Not retained: after a configuration change the fragment is made again from its
+		// arguments, and builds its grid for the new activity instead of keeping the old one.
+		Bundle args = new Bundle();
+		args.putSerializable("giftList", new ArrayList<Gift>(list));
+		fragment.setArguments(args);
 		fragment.setGiftList(list);
 		fragment.instance = act;
 		return fragment;
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override  
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
+        giftList = (List<Gift>) getArguments().getSerializable("giftList");
+        instance = (RoomBaseActivity) getActivity();
     }  
 	
 	@Override  
@@ -60,8 +65,6 @@ public class GiftFragment extends Fragment {
 	            BitmapDrawable bd= (BitmapDrawable) view.getBackground();
 	            
 	            view.setBackgroundResource(0);
-	            bd.getBitmap().recycle();
-	            //onDestroy中并没有强制终止Bitmap的读取操作，所以这里recyle可能会出现异常导致程序崩溃
 	        }
 	        if (view instanceof ViewGroup) {
 	            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
