@@ -85,38 +85,55 @@ public class RoomTab1Fragment extends Fragment {
 			this._jsKind = jsKind;
 		}
 
+		// The page calls these on the web view's bridge thread, so each hands its work on to the
+		// UI thread, where the web view and the screen are driven.
 		@JavascriptInterface
-		public void onReady(int width) {
-			// Called from the page with its width. It replays the queued messages in the order
-			// they arrived, then drops the queue, so later messages load directly.
-			_isJsFinish = true;
-			webviewWidth = width;
-			if (_jsBeeforeFinish != null && _jsBeeforeFinish.size() > 0) {
-				for (String curUrl : _jsBeeforeFinish) {
-					chartView.loadUrl(curUrl);
+		public void onReady(final int width) {
+			chartView.post(new Runnable() {
+				@Override
+				public void run() {
+					// Called from the page with its width. It replays the queued messages in the order
+					// they arrived, then drops the queue, so later messages load directly.
+					_isJsFinish = true;
+					webviewWidth = width;
+					if (_jsBeeforeFinish != null && _jsBeeforeFinish.size() > 0) {
+						for (String curUrl : _jsBeeforeFinish) {
+							chartView.loadUrl(curUrl);
+						}
+						_jsBeeforeFinish = null;
+					}
 				}
-				_jsBeeforeFinish = null;
-			}
+			});
 		}
 
 		@JavascriptInterface
-		public void personClick(int userId, String userName) {
-			// Clicks on the current user's own name are ignored.
-			if (userId != Utility.user.getUserid())
-				instance.personClickAction(userId, userName);
+		public void personClick(final int userId, final String userName) {
+			chartView.post(new Runnable() {
+				@Override
+				public void run() {
+					// Clicks on the current user's own name are ignored.
+					if (userId != Utility.user.getUserid())
+						instance.personClickAction(userId, userName);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void noticeClick(int paramInt) {
-			// Codes 1 to 4 map to pay, login, register and share. Any other value does nothing.
-			if (paramInt == 1)
-				instance.gotoPayActivity();
-			else if (paramInt == 2)
-				instance.gotoLoginActivity();
-			else if (paramInt == 3)
-				instance.gotoRegiestActivity();
-			else if (paramInt == 4)
-				instance.popShareView();
+		public void noticeClick(final int paramInt) {
+			chartView.post(new Runnable() {
+				@Override
+				public void run() {
+					// Codes 1 to 4 map to pay, login, register and share. Any other value does nothing.
+					if (paramInt == 1)
+						instance.gotoPayActivity();
+					else if (paramInt == 2)
+						instance.gotoLoginActivity();
+					else if (paramInt == 3)
+						instance.gotoRegiestActivity();
+					else if (paramInt == 4)
+						instance.popShareView();
+				}
+			});
 		}
 	}
 }
