@@ -66,12 +66,15 @@ public class ShareDetailFragment extends Fragment {
 			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
-	 * The ShareBo is kept only in a field, not in arguments, so a fragment the system recreates
-	 * has a null shareBo and initHeaderView would throw.
+	 * The ShareBo is kept in the field and in the arguments, so a fragment the system recreates
+	 * reads it back when its view is first built.
 	 */
 	public static ShareDetailFragment newInstance(ShareBo bo) {
 		ShareDetailFragment fragment = new ShareDetailFragment();
 		fragment.shareBo = bo;
+		Bundle args = new Bundle();
+		args.putSerializable("shareBo", bo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -86,6 +89,9 @@ public class ShareDetailFragment extends Fragment {
 				parent.removeView(mainLayout);
 			}
 		} else {
+			// A fragment that the system re-creates has only its arguments: the share is read back
+			// from them.
+			shareBo = (ShareBo) getArguments().getSerializable("shareBo");
 			mainLayout = (RelativeLayout) inflater.inflate(
 					R.layout.xiu2_frag_share_tab1, container, false);
 			loadingView = (LinearLayout) mainLayout

@@ -56,6 +56,9 @@ public class ShareDetailFragment2 extends Fragment {
 	public static ShareDetailFragment2 newInstance(ShareBo bo) {
 		ShareDetailFragment2 fragment = new ShareDetailFragment2();
 		fragment.shareBo = bo;
+		Bundle args = new Bundle();
+		args.putSerializable("shareBo", bo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -72,6 +75,9 @@ public class ShareDetailFragment2 extends Fragment {
 				parent.removeView(mainLayout);
 			}
 		} else {
+			// A fragment that the system re-creates has only its arguments: the share is read back
+			// from them.
+			shareBo = (ShareBo) getArguments().getSerializable("shareBo");
 			manager = (InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			mainLayout = (RelativeLayout) inflater.inflate(

@@ -56,13 +56,16 @@ public class ShareDetailFragment3 extends Fragment {
 			.build();
 
 	/**
-	 * The share is stored in a field rather than in the fragment arguments. doGetShareCommentData
-	 * reads its id, so bo must not be null.
+	 * The share is stored in a field and in the fragment arguments, which a fragment the system
+	 * recreates reads it back from. doGetShareCommentData reads its id, so bo must not be null.
 	 */
 	public static ShareDetailFragment3 newInstance(ShareBo bo) {
 
 		final ShareDetailFragment3 f = new ShareDetailFragment3();
 		f.shareBo = bo;
+		Bundle args = new Bundle();
+		args.putSerializable("shareBo", bo);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -78,6 +81,9 @@ public class ShareDetailFragment3 extends Fragment {
 				parent.removeView(mainLayout);
 			}
 		} else {
+			// A fragment that the system re-creates has only its arguments: the share is read back
+			// from them.
+			shareBo = (ShareBo) getArguments().getSerializable("shareBo");
 			mainLayout = (RelativeLayout) inflater.inflate(
 					R.layout.xiu2_frag_share_tab3, container, false);
 

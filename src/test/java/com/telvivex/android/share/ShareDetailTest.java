@@ -154,6 +154,21 @@ public class ShareDetailTest {
 	}
 
 	@Test
+	public void aRecreatedScreenRebuildsItsTabsForTheSameShare() {
+		setUp();
+		ShareApi.Share sh = ShareApi.addShare(host, "重建", "");
+		ShareApi.comment(sh, host, "第一条");
+		open(sh);
+		tab(1);
+		d = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView comments = list(page(1).getView());
+		waitFor(() -> Shares.adapter(comments).getCount() == 1);
+		assertEquals("重建", text(page(0).getView(), R.id.share_title));
+		assertTrue(page(2).getView() != null);
+	}
+
+	@Test
 	public void postingWhileTheServerIsDownFailsAndCanBeSentAgain() {
 		setUp();
 		ShareApi.Share sh = ShareApi.addShare(host, "断线", "");
