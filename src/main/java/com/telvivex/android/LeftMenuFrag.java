@@ -390,6 +390,9 @@ public class LeftMenuFrag extends Fragment {
 					Utility.user.setAvarter(user.getAvarter());
 					Utility.IS_NEED_REFRESH_MENU = true;
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), UserDetailActivity.class);
 				intent.putExtra("userDetail", user);
 				startActivity(intent);
