@@ -70,6 +70,17 @@ public class OlderScreensTest {
 	}
 
 	@Test
+	public void myDetailAskedForFromTheLeftMenuOpensNothingOnceTheScreenIsGone() {
+		Rest.login();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.get().findViewById(R.id.nav_left_btn).performClick();
+		Utility.IS_NEED_REFRESH_MENU = false;
+		home.get().findViewById(R.id.myinfo_text).performClick();
+		home.pause().stop().destroy();
+		waitFor(() -> Utility.IS_NEED_REFRESH_MENU);
+	}
+
+	@Test
 	public void room2ActivityEntersTheRoom() {
 		Store.User host = StubServers.store().addUser("room2host", "pw", "主播丙");
 		RoomApi.Room r = RoomApi.addRoom(host, "丙的房间");
