@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.telvivex.android.PayActivity;
 import com.telvivex.android.R;
@@ -19,12 +21,14 @@ import com.telvivex.android.RankActivity;
 import com.telvivex.android.RankFansPagerActivity;
 import com.telvivex.android.SmallActivity;
 import com.telvivex.android.UserDetailActivity;
+import com.telvivex.sdk.RoomTab1Fragment;
 import com.telvivex.sdk.dal.User;
 import com.telvivex.sdk.sockets.SocketsServer;
 import com.telvivex.stubs.RoomApi;
 import com.telvivex.stubs.Store;
 import com.telvivex.stubs.StubServers;
 
+import java.lang.reflect.Method;
 import java.net.Socket;
 
 import org.json.JSONObject;
@@ -184,6 +188,35 @@ public class RoomJobsTest {
 		assertEquals(PayActivity.class.getName(), shadowOf(room.a).getNextStartedActivity().getComponent().getClassName());
 		hostClient.close();
 		peer.close();
+	}
+
+	@Test
+	public void theChatPageShowsWhatCameBeforeItWasReadyOnTheUiThread() throws Exception {
+		Rooms.loginAs(Rooms.newUser("阿甲"));
+		room.open(Rooms.newRoom(Rooms.newUser("主播甲")));
+		shown(room.pub, "欢迎来到主播甲的房间");
+		WebView page = null;
+		for (Fragment f : room.a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof RoomTab1Fragment && f.getArguments().getInt("chatKind") == 1) {
+				page = (WebView) ((ViewGroup) f.getView()).getChildAt(0);
+			}
+		}
+		Object bridge = shadowOf(page).getJavascriptInterface("android");
+		Method onReady = bridge.getClass().getMethod("onReady", int.class);
+		onReady.setAccessible(true);
+		// the page calls its bridge on a thread of its own
+		Thread js = new Thread(() -> {
+			try {
+				onReady.invoke(bridge, 320);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		js.start();
+		js.join();
+		assertEquals("file:///android_asset/index.html", shadowOf(page).getLastLoadedUrl());
+		Rooms.idle(0);
+		assertEquals(room.pub.get(room.pub.size() - 1), shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
