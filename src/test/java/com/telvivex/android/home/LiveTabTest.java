@@ -6,19 +6,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.telvivex.android.HomeNewActivity;
 import com.telvivex.android.R;
 import com.telvivex.android.RoomActivity;
+import com.telvivex.sdk.adapter.HomeViewAdapter;
 import com.telvivex.sdk.dal.Room;
 import com.telvivex.stubs.RoomApi;
 import com.telvivex.stubs.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
@@ -71,5 +77,27 @@ public class LiveTabTest {
 		waitFor(() -> Home.shows(panel, "还没有关注的主播在直播, 随便看看"));
 		Home.click(Home.text(panel, "还没有关注的主播在直播, 随便看看"));
 		assertTrue(RoomApi.room(openedRoom(a)) != null);
+	}
+
+	@Test
+	public void aRecreatedHomeLoadsEachChannelTabsOwnRooms() {
+		Home.loggedOut();
+		for (RoomApi.Room r : RoomApi.rooms()) {
+			r.live = false;
+		}
+		RoomApi.Room singing = RoomApi.addRoom(Home.newUser(), "好声音的房间");
+		singing.chnlid = 2;
+		singing.live = true;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		HomeNewActivity a = Robolectric.buildActivity(HomeNewActivity.class).setup().recreate().get();
+		// the first channel tab (美女主播) beside the home page, as the system has made it again
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		ListView list = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
+				.findViewById(android.R.id.list);
+		HomeViewAdapter rooms = (HomeViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rooms.getRoomList() != null && !rooms.getRoomList().isEmpty());
+		for (Room r : rooms.getRoomList()) {
+			assertEquals(1, RoomApi.room(r.getRoomid()).chnlid);
+		}
 	}
 }
