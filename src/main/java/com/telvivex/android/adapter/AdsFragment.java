@@ -32,7 +32,6 @@ public final class AdsFragment extends Fragment{
 	public static AdsFragment newInstance(AdsItem adsItem,Activity act) {
 		AdsFragment f = new AdsFragment();
 		f.instance = (AdsInterface) act;
-		f.adsItem = adsItem;
 		Bundle args = new Bundle();
 		args.putSerializable("adsItem", adsItem);
 		f.setArguments(args);

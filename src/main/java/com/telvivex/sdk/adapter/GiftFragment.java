@@ -35,7 +35,6 @@ public class GiftFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putSerializable("giftList", new ArrayList<Gift>(list));
 		fragment.setArguments(args);
-		fragment.setGiftList(list);
 		fragment.instance = act;
 		return fragment;
 	}
